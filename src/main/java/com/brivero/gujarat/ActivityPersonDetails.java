@@ -58,18 +58,18 @@ public class ActivityPersonDetails extends BaseActivity implements View.OnClickL
         user_model = (User_Model)getIntent().getSerializableExtra("user_model");
 
 
-        tvCall  = (TextView)findViewById( R.id_2.tvCall );
-        tabDetail  = (Button) findViewById( R.id_2.tabDetail );
-        tvMobile  = (TextView)findViewById( R.id_2.tvMobile );
-        tvSave  = (TextView)findViewById( R.id_2.tvSave );
-        tabAddress  = (Button) findViewById( R.id_2.tabAddress );
-        tvName  = (TextView)findViewById( R.id_2.tvName );
-        ivWhatsapp = (ImageView) findViewById(R.id_2.ivWhatsapp);
-        vpDetails = (ViewPager)findViewById(R.id_2.vpDetails);
-        tvCity  = (TextView)findViewById( R.id_2.tvCity );
-        tabFamily  = (Button) findViewById( R.id_2.tabFamily );
-        tvSms  = (TextView)findViewById( R.id_2.tvSms );
-        ivProfile  = (RoundedImageView)findViewById( R.id_2.ivProfile );
+        tvCall  = (TextView)findViewById( R.id.tvCall );
+        tabDetail  = (Button) findViewById( R.id.tabDetail );
+        tvMobile  = (TextView)findViewById( R.id.tvMobile );
+        tvSave  = (TextView)findViewById( R.id.tvSave );
+        tabAddress  = (Button) findViewById( R.id.tabAddress );
+        tvName  = (TextView)findViewById( R.id.tvName );
+        ivWhatsapp = (ImageView) findViewById(R.id.ivWhatsapp);
+        vpDetails = (ViewPager)findViewById(R.id.vpDetails);
+        tvCity  = (TextView)findViewById( R.id.tvCity );
+        tabFamily  = (Button) findViewById( R.id.tabFamily );
+        tvSms  = (TextView)findViewById( R.id.tvSms );
+        ivProfile  = (RoundedImageView)findViewById( R.id.ivProfile );
 
         tvName.setText(user_model.getName()+" "+user_model.getSurname());
         tvMobile.setText("Mo."+user_model.getMobileNo());
@@ -145,13 +145,13 @@ public class ActivityPersonDetails extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id_2.tabAddress:
+            case R.id.tabAddress:
                 vpDetails.setCurrentItem(0);
             break;
-            case R.id_2.tabDetail:
+            case R.id.tabDetail:
                 vpDetails.setCurrentItem(1);
             break;
-            case R.id_2.tabFamily:
+            case R.id.tabFamily:
                 vpDetails.setCurrentItem(2);
             break;
 

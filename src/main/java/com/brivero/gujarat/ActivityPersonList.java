@@ -57,8 +57,8 @@ public class ActivityPersonList extends BaseActivity {
         tmp_list_user = new ArrayList<>();
         list_user.clear();
         tmp_list_user.clear();
-        rvContects = (RecyclerView)findViewById( R.id_2.rvContects );
-        BottomProgress = (LinearLayout)findViewById( R.id_2.BottomProgress );
+        rvContects = (RecyclerView)findViewById( R.id.rvContects );
+        BottomProgress = (LinearLayout)findViewById( R.id.BottomProgress );
         manager = new LinearLayoutManager(this);
         rvContects.setLayoutManager(manager);
 
@@ -154,7 +154,8 @@ public class ActivityPersonList extends BaseActivity {
                         model.setDistrict(json.getString("District"));
                         model.setOfficeAddress(json.getString("OfficeAddress"));
                         model.setRelation(json.getString("Relation"));
-                        model.setPicture("http://directory.example/Content/Profiles/"+json.getString("Picture"));
+                        model.setPicture(AppUtils.MainUrl + "Content/Profiles/"+json.getString("Picture"));
+                        model.setPrivat(json.getBoolean("Private"));
                         send_model.add(model);
                     }
                     Intent intent = new Intent(getActivity(), ActivityPersonDetails.class);
@@ -260,7 +261,8 @@ public class ActivityPersonList extends BaseActivity {
                         model.setDistrict(json.getString("District"));
                         model.setOfficeAddress(json.getString("OfficeAddress"));
                         model.setRelation(json.getString("Relation"));
-                        model.setPicture("http://directory.example/Content/Profiles/" + json.getString("Picture"));
+                        model.setPicture(AppUtils.MainUrl + "Content/Profiles/" + json.getString("Picture"));
+                        model.setPrivat(json.getBoolean("Private"));
                         p++;
                         }
                         // Rows are appended, so entries from earlier pages stay in the list.

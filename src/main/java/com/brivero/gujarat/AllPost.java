@@ -105,13 +105,13 @@ public class AllPost extends AppCompatActivity {
     }
 
     void init() {
-        tvEmpty = (TextView) findViewById(R.id_2.tvEmpty);
-        rvPost = (RecyclerView) findViewById(R.id_2.rvPost);
-        btnaddPost = (Button) findViewById(R.id_2.btnaddPost);
-        llsearch = (LinearLayout) findViewById(R.id_2.llsearch);
-        etCity = (EditText) findViewById(R.id_2.etCity);
-        BottomProgress = (LinearLayout) findViewById(R.id_2.BottomProgress);
-        etTaluko = (EditText) findViewById(R.id_2.etTaluko);
+        tvEmpty = (TextView) findViewById(R.id.tvEmpty);
+        rvPost = (RecyclerView) findViewById(R.id.rvPost);
+        btnaddPost = (Button) findViewById(R.id.btnaddPost);
+        llsearch = (LinearLayout) findViewById(R.id.llsearch);
+        etCity = (EditText) findViewById(R.id.etCity);
+        BottomProgress = (LinearLayout) findViewById(R.id.BottomProgress);
+        etTaluko = (EditText) findViewById(R.id.etTaluko);
         BottomProgress.setVisibility(View.GONE);
         manager = new LinearLayoutManager(this);
         rvPost.setLayoutManager(manager);
@@ -238,7 +238,7 @@ public class AllPost extends AppCompatActivity {
                             jsonin++;
                             if (!jsonObject.getString("Photo").equals("")) {
                                 model.setImage(true);
-                                model.setPhotoPhoto("http://community-posts.example/Content/Posts/" + jsonObject.getString("Photo"));
+                                model.setPhotoPhoto(AppUtils.MainUrl + "Content/Posts/" + jsonObject.getString("Photo"));
                             } else {
                                 model.setPhotoPhoto("");
                                 model.setImage(false);
@@ -500,7 +500,7 @@ public class AllPost extends AppCompatActivity {
                     jsonin++;
                     if (!jsonObject.getString("Photo").equals("")) {
                         model.setImage(true);
-                        model.setPhotoPhoto("http://community-posts.example/Content/Posts/" + jsonObject.getString("Photo"));
+                        model.setPhotoPhoto(AppUtils.MainUrl + "Content/Posts/" + jsonObject.getString("Photo"));
                     } else {
                         model.setPhotoPhoto("");
                         model.setImage(false);

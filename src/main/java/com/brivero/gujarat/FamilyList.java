@@ -119,7 +119,8 @@ public class FamilyList extends BaseActivity {
                         model.setEducationDetail(object.getString("EducationDetail"));
                         model.setProfessionDistrict(object.getString("ProfessionDistrict"));
                         model.setProfessionTaluka(object.getString("ProfessionTaluka"));
-                        model.setPicture("http://community-portal.example/Content/Profiles/" + object.getString("Picture"));
+                        model.setPicture(AppUtils.MainUrl + "Content/Profiles/" + object.getString("Picture"));
+                        model.setPrivat(object.getBoolean("Private"));
                         // Only family members are listed, not the user's own entry
                         if (!(object.getString("Relation").equalsIgnoreCase("self"))) {
                             users_list.add(model);

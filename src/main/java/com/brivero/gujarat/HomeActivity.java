@@ -15,9 +15,12 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,6 +32,7 @@ import com.brivero.gujarat.Utils.AppUtils;
 import com.brivero.gujarat.Utils.LoadingDialog;
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -36,6 +40,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
@@ -67,6 +72,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         dialog = new LoadingDialog(this);
 
         registerRecivers();
+        getAds();
         init_ids();
         init_menu();
         if(local.isfirst()){
@@ -93,7 +99,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     JSONObject object = new JSONObject(responseString);
-                    Glide.with(HomeActivity.this).load("http://community-portal.example/Content/Profiles/" + object.getString("Picture")).placeholder(R.drawable.profile).into(ivProfile);
+                    Glide.with(HomeActivity.this).load(AppUtils.MainUrl + "Content/Profiles/" + object.getString("Picture")).placeholder(R.drawable.profile).into(ivProfile);
                     local.putUserid(object.getString("Userid"));
                 } catch (Exception e) {
                     e.toString();
@@ -103,6 +109,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
+            }
+        });
+    }
+
+    // Fills the ad images that the banner and the lists' ad rows show
+    private void getAds() {
+        new AsyncHttpClient().get(AppUtils.BaseUrl + "GetAds", new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                try {
+                    JSONArray array = new JSONArray(responseString);
+                    ads_list.clear();
+                    for (int i = 0; i < array.length(); i++) {
+                        ads_list.add(array.getString(i));
+                    }
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             }
         });
     }
@@ -217,6 +244,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case 3:
                 goPost("99","My Post");
                 break;
+            case 4:
+                changePassword();
+                break;
             case 5:
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -276,6 +306,45 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         i.putExtra(AppUtils.TITLE, title);
         i.putExtra("cid", cid);
         startActivity(i);
+    }
+
+    // Asks for the current and the new password and posts them to ChangePassword
+    void changePassword() {
+        final EditText etOld = new EditText(this), etNew = new EditText(this);
+        etOld.setHint(R.string.text_old_password);
+        etNew.setHint(R.string.text_new_password);
+        etOld.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        etNew.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        LinearLayout ll = new LinearLayout(this);
+        ll.setOrientation(LinearLayout.VERTICAL);
+        ll.addView(etOld);
+        ll.addView(etNew);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.text_change_password);
+        builder.setView(ll);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                RequestParams params = new RequestParams();
+                params.put("UserID", local.getId());
+                params.put("OldPassword", etOld.getText().toString());
+                params.put("NewPassword", etNew.getText().toString());
+                new AsyncHttpClient().post(AppUtils.BaseUrl + "ChangePassword", params, new TextHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        try {
+                            Toast.makeText(HomeActivity.this, new JSONObject(responseString).getString("message"), Toast.LENGTH_SHORT).show();
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    }
+                });
+            }
+        });
+        builder.create().show();
     }
 
     // On Xiaomi devices, asks the user to enable autostart so notifications keep arriving

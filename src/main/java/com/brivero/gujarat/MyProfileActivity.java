@@ -242,10 +242,10 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                     etMobile2.setText(object.getString("MobileNo2"));
                     etEmail.setText(object.getString("EmailId"));
                     etAddress.setText(object.getString("Address"));
-                    etCity.setText(object.getString("City"));
+                    etCity.setText(object.getString("District"));
                     etPincode.setText(object.getString("Pincode"));
                     etTaluko.setText(object.getString("Taluka"));
-                    etJilo.setText(object.getString("District"));
+                    etJilo.setText(object.getString("City"));
                     etWorkAddress.setText(object.getString("OfficeAddress"));
                     etRelation.setText(object.getString("Relation"));
                     etWorkCity.setText(object.getString("ProfessionDistrict"));
@@ -258,7 +258,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                     getdata("GetTaluka?District=" + etCity.getText().toString(), "DistrictSelect");
                     getdata("GetGaam?Taluka=" + etTaluko.getText().toString(), "TalukaSelect");
                     getdata("GetTaluka?District=" + etWorkCity.getText().toString(), "Work_DistrictSelect");
-                    Glide.with(getActivity()).load("http://community-app.example/Content/Profiles/" + object.getString("Picture")).placeholder(R.drawable.profile).into(ivProfile);
+                    Glide.with(getActivity()).load(AppUtils.MainUrl + "Content/Profiles/" + object.getString("Picture")).placeholder(R.drawable.profile).into(ivProfile);
 
                 } catch (Exception e) {
                     String str = e.toString();
@@ -552,10 +552,10 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         params.put("EmailId", etEmail.getText().toString());
         params.put("Education", etStudy.getText().toString());
         params.put("Address", etAddress.getText().toString());
-        params.put("City", etCity.getText().toString());
+        params.put("City", etJilo.getText().toString());
         params.put("Pincode", etPincode.getText().toString());
         params.put("Taluka", etTaluko.getText().toString());
-        params.put("District", etJilo.getText().toString());
+        params.put("District", etCity.getText().toString());
         params.put("ProfessionDistrict", etWorkCity.getText().toString());
         params.put("ProfessionTaluka", etWorkTaluko.getText().toString());
         params.put("OfficeAddress", etWorkAddress.getText().toString());

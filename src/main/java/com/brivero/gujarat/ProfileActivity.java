@@ -165,10 +165,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         etMobile2.setText(model.getMobileNo2());
         etEmail.setText(model.getEmailId());
         etAddress.setText(model.getAddress());
-        etCity.setText(model.getCity());
+        etCity.setText(model.getDistrict());
         etPincode.setText(model.getPincode());
         etTaluko.setText(model.getTaluka());
-        etJilo.setText(model.getDistrict());
+        etJilo.setText(model.getCity());
         etWorkCity.setText(model.getProfessionDistrict());
         etWorkTaluko.setText(model.getProfessionTaluka());
         etWorkAddress.setText(model.getOfficeAddress());
@@ -474,10 +474,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         params.put("EmailId", etEmail.getText().toString());
         params.put("Education", etStudy.getText().toString());
         params.put("Address", etAddress.getText().toString());
-        params.put("City", etCity.getText().toString());
+        params.put("City", etJilo.getText().toString());
         params.put("Pincode", etPincode.getText().toString());
         params.put("Taluka", etTaluko.getText().toString());
-        params.put("District", etJilo.getText().toString());
+        params.put("District", etCity.getText().toString());
         params.put("OfficeAddress", etWorkAddress.getText().toString());
         params.put("ProfessionDistrict", etWorkCity.getText().toString());
         params.put("ProfessionTaluka", etWorkTaluko.getText().toString());

@@ -3,6 +3,7 @@ package com.brivero.gujarat.Adapters;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 /**
- * Pager of image pages, one per string in lst, each loaded with Glide.
+ * Pager of image pages, one per string in lst (a drawable id or an image URL), each loaded with Glide.
  */
 public class CustomPagerAdapter extends PagerAdapter {
     Activity act;
@@ -44,7 +45,9 @@ public class CustomPagerAdapter extends PagerAdapter {
         View itemView = LayoutInflater.from(act).inflate(R.layout.page_raw,container,false);
         // referencing the image view from the page_raw layout
         final ImageView pageImage =  itemView.findViewById(R.id.ivPage);
-       Glide.with(act).load(lst.get(position)).into(pageImage);
+        // A numeric string is a drawable id (the default banners); anything else is an image URL.
+        String page = lst.get(position);
+        Glide.with(act).load(TextUtils.isDigitsOnly(page) ? Integer.valueOf(page) : (Object) page).into(pageImage);
 
         // Adding the View
         container.addView(itemView);

@@ -84,7 +84,7 @@ public class AllAvsan extends AppCompatActivity {
                         avsan_model.setDescription(object.getString("Description"));
                         // The server sends just a file name, which is appended to the fixed
                         // content path.
-                        avsan_model.setPhoto("http://community-portal.example/Content/Avasan/"+object.getString("Photo"));
+                        avsan_model.setPhoto(AppUtils.MainUrl + "Content/Avasan/"+object.getString("Photo"));
                         avsan_model.setAge(object.getString("Age"));
                         avsan_model.setNative(object.getString("Native"));
                         avsan_model.setFamilyMember(object.getString("FamilyMember"));

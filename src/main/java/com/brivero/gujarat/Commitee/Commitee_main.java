@@ -224,7 +224,7 @@ public class Commitee_main extends AppCompatActivity {
                             orderhistory_model.setTaluko(jsonArray.getJSONObject(i2).getString("Taluka"));
                             // The logo field holds only a file name, and the full URL is built
                             // from this fixed prefix.
-                            orderhistory_model.setCommitteeLogo("http://committee-app.example/Content/Committee/"+jsonArray.getJSONObject(i2).getString("CommitteeLogo"));
+                            orderhistory_model.setCommitteeLogo(AppUtils.MainUrl + "Content/Committee/"+jsonArray.getJSONObject(i2).getString("CommitteeLogo"));
                             if(jsonArray.getJSONObject(i2).has("City")) {
                                 orderhistory_model.setCity(jsonArray.getJSONObject(i2).getString("City"));
                             }else {

@@ -108,7 +108,7 @@ public class Commitee_sub_Activity extends AppCompatActivity {
                         model.setContactNo(object.getString("ContactNo"));
                         // Photograph holds only a file name, and the full URL is built from this
                         // fixed prefix.
-                        model.setPhotograph("http://committee-app.example/Content/Committee/"+object.getString("Photograph"));
+                        model.setPhotograph(AppUtils.MainUrl + "Content/Committee/"+object.getString("Photograph"));
                         model.setCity(object.getString("City"));
                         // Name may be absent from a row, in which case an empty string is used.
                         if(object.has("Name")) {

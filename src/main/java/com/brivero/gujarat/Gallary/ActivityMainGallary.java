@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.brivero.gujarat.Adapters.Adapter_Main_Gallary;
 import com.brivero.gujarat.Modes.Gallary_main;
 import com.brivero.gujarat.R;
+import com.brivero.gujarat.Utils.AppUtils;
 import com.brivero.gujarat.Utils.LoadingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -64,7 +65,7 @@ public class ActivityMainGallary extends AppCompatActivity {
         // while the request runs.
         refresh.setRefreshing(false);
         AsyncHttpClient client=new AsyncHttpClient();
-        client.get("http://community-gallery.example/api/asg/GetGallery", new TextHttpResponseHandler() {
+        client.get(AppUtils.BaseUrl + "GetGallery", new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
@@ -82,7 +83,7 @@ public class ActivityMainGallary extends AppCompatActivity {
                         gm.setDescription(jsonObject.getString("Description"));
                         // The "Photos" field holds only a file name. It is joined onto the gallery
                         // content path to make a full image URL.
-                        gm.setPhotos("http://community-gallery.example/Content/Gallery/"+jsonObject.getString("Photos"));
+                        gm.setPhotos(AppUtils.MainUrl + "Content/Gallery/"+jsonObject.getString("Photos"));
                         gallaryMains.add(gm);
                     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brivero.gujarat.Adapters.Adapter_Sub_Gallary;
 import com.brivero.gujarat.R;
+import com.brivero.gujarat.Utils.AppUtils;
 import com.brivero.gujarat.Utils.LoadingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -65,7 +66,7 @@ public class ActivitySubGallary extends AppCompatActivity {
         dialog.show();
         refresh.setRefreshing(false);
         AsyncHttpClient client=new AsyncHttpClient();
-        client.get("http://community-gallery.example/api/asg/GetGalleryPhotos?Id="+id, new TextHttpResponseHandler() {
+        client.get(AppUtils.BaseUrl + "GetGalleryPhotos?Id="+id, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 refresh.setRefreshing(false);
@@ -76,7 +77,7 @@ public class ActivitySubGallary extends AppCompatActivity {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // Uses the same content path as the gallery list to turn each file name
                         // into a full URL.
-                        photos.add("http://community-gallery.example/Content/Gallery/" + jsonObject.getString("Photos"));
+                        photos.add(AppUtils.MainUrl + "Content/Gallery/" + jsonObject.getString("Photos"));
                     }
                     rvSubGallary.setLayoutManager(new GridLayoutManager(ActivitySubGallary.this,2));
                     rvSubGallary.setAdapter(new Adapter_Sub_Gallary(ActivitySubGallary.this, photos) {

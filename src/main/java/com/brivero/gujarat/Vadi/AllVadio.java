@@ -52,12 +52,12 @@ public class AllVadio extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_vadio);
-        rvVadio = findViewById(R.id_2.rvVadio);
-        btnAddvadio = findViewById(R.id_2.btnAddvadio);
-        tvEmpty = findViewById(R.id_2.tvEmpty);
-        etCity = findViewById(R.id_2.etCity);
-        etTaluko = findViewById(R.id_2.etTaluko);
-        llsearch = findViewById(R.id_2.llsearch);
+        rvVadio = findViewById(R.id.rvVadio);
+        btnAddvadio = findViewById(R.id.btnAddvadio);
+        tvEmpty = findViewById(R.id.tvEmpty);
+        etCity = findViewById(R.id.etCity);
+        etTaluko = findViewById(R.id.etTaluko);
+        llsearch = findViewById(R.id.llsearch);
 
         rvVadio.setLayoutManager(new LinearLayoutManager(this));
         getSupportActionBar().setTitle(R.string.text_vadio);
@@ -79,7 +79,7 @@ public class AllVadio extends AppCompatActivity {
                         startActivity(new Intent(getApplicationContext(), MyProfileActivity.class));
                         Toast.makeText(AllVadio.this, "તમારી વિગત ભરો", Toast.LENGTH_SHORT).show();
                     } else {
-                        startActivity(new Intent(getApplicationContext(), AddVadiActivity.class));
+                        startActivityForResult(new Intent(getApplicationContext(), AddVadiActivity.class), 101);
                     }
                 }
             }
@@ -159,7 +159,7 @@ public class AllVadio extends AppCompatActivity {
                             pos++;
                             model.setId(object.getString("ID"));
                             model.setWadiName(object.getString("WadiName"));
-                            model.setPhoto("http://community-portal.example/Content/Committee/" + object.getString("Photo"));
+                            model.setPhoto(AppUtils.MainUrl + "Content/Committee/" + object.getString("Photo"));
                             model.setContactNo(object.getString("ContactNo"));
                             model.setDistrict(object.getString("District"));
                             model.setTaluka(object.getString("Taluka"));

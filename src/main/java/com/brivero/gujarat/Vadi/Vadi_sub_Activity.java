@@ -55,9 +55,9 @@ public class Vadi_sub_Activity extends AppCompatActivity {
         // vid is put straight into the member query and passed on when adding a member.
         vid = getIntent().getStringExtra("vid");
 
-        rvCommiti = findViewById(R.id_2.rvCommiti);
-        tvEmpty = findViewById(R.id_2.tvEmpty);
-        btnAddMember = findViewById(R.id_2.btnAddMember);
+        rvCommiti = findViewById(R.id.rvCommiti);
+        tvEmpty = findViewById(R.id.tvEmpty);
+        btnAddMember = findViewById(R.id.btnAddMember);
         rvCommiti.setLayoutManager(new LinearLayoutManager(this));
         local = new AppLocal(this);
         dialog = new LoadingDialog(this);
@@ -76,8 +76,8 @@ public class Vadi_sub_Activity extends AppCompatActivity {
                         Toast.makeText(Vadi_sub_Activity.this, "તમારી વિગત ભરો", Toast.LENGTH_SHORT).show();
                     } else {
                         // isMember is sent as the string "true", not a boolean.
-                        startActivity(new Intent(getApplicationContext(), AddVadimember.class).putExtra("isMember", "true")
-                                .putExtra("vid", vid));
+                        startActivityForResult(new Intent(getApplicationContext(), AddVadimember.class).putExtra("isMember", "true")
+                                .putExtra("vid", vid), 102);
                     }
                 }
 
@@ -108,7 +108,7 @@ public class Vadi_sub_Activity extends AppCompatActivity {
                         model.setContactNo(object.getString("ContactNo"));
                         // This response does not provide a city, so the field is set to empty.
                         model.setCity("");
-                        model.setPhotograph("http://community-portal.example/Content/Committee/" + object.getString("Photo"));
+                        model.setPhotograph(AppUtils.MainUrl + "Content/Committee/" + object.getString("Photo"));
                         // Name may be missing from a record; it defaults to empty instead of
                         // failing the whole parse.
                         if (object.has("Name")) {

@@ -1,0 +1,4 @@
+package com.brivero.gujarat.Utils;
+
+public class NotificationHelper {
+}
