@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.brivero.gujarat.Utils.AppUtils;
 import com.brivero.standin.StandInServer;
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts a fresh stand-in server for each test and points the app at it. */
 public abstract class AppTest {
@@ -63,5 +67,33 @@ public abstract class AppTest {
         if (next == null) throw new AssertionError("no activity was started");
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Logs in through the toolbar's link and the login screen; returns the fresh home screen. */
+    public static Activity login(String mobile, String password) throws Exception {
+        Activity login = follow(click(launch(), R.id.tvLogin));
+        ((TextView) login.findViewById(R.id.etMobile)).setText(mobile);
+        ((TextView) login.findViewById(R.id.etPassword)).setText(password);
+        click(login, R.id.btnLogin);
+        waitFor(() -> login.isFinishing());
+        return follow(login);
+    }
+
+    public static Activity click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return activity;
+    }
+
+    /** Picks the item with the given text in the open choice dialog. */
+    public static void choose(String item) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter items = dialog.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (item.equals(String.valueOf(items.getItem(i)))) {
+                dialog.getListView().performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + item);
     }
 }
