@@ -57,14 +57,14 @@ public abstract class PostAdapter extends RecyclerView.Adapter<PostAdapter.Myhol
 
     @Override
     public void onBindViewHolder(@NonNull final Myholder viewHolder, final int pos) {
-        // Both click handlers below keep this model and this bind-time position.
+        // The click handlers read the row's current position: a removal shifts rows without rebinding them.
         final PostModel mod = lst.get(pos);
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d("ERRORR", String.valueOf(pos));
-                View_Item(mod,viewHolder.ivpost,pos);
+                View_Item(mod,viewHolder.ivpost,viewHolder.getAdapterPosition());
 
             }
         });
@@ -103,7 +103,7 @@ public abstract class PostAdapter extends RecyclerView.Adapter<PostAdapter.Myhol
         viewHolder.llDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Delete_Item(mod.getID(),pos);
+                Delete_Item(mod.getID(),viewHolder.getAdapterPosition());
             }
         });
         // Only the post's own author sees the delete control.
@@ -147,14 +147,14 @@ public abstract class PostAdapter extends RecyclerView.Adapter<PostAdapter.Myhol
                         mod.setCount("" + (Integer.parseInt(mod.getCount()) - 1)) ;
                         // The model was already changed in place, so this stores the same object
                         // back.
-                        lst.set(pos, mod);
+                        lst.set(viewHolder.getAdapterPosition(), mod);
                         View_Like(mod,false,viewHolder.ivLike,viewHolder.tvCount);
 
                     }
                     else
                     {
                         mod.setLike("true");
-                        lst.set(pos,mod);
+                        lst.set(viewHolder.getAdapterPosition(),mod);
                         mod.setCount( "" + (Integer.parseInt(mod.getCount()) + 1));
                         View_Like(mod,true,viewHolder.ivLike,viewHolder.tvCount);
                     }
