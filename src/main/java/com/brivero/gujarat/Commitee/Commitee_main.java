@@ -213,7 +213,8 @@ public class Commitee_main extends AppCompatActivity {
                     {
                         orderhistory_model = new Main_commiti_model();
                         test++;
-                        if(mod!=0&&test%mod==0) {
+                        // At most addsize ads, or 31 entries (mod 7) would drop one for a fifth ad
+                        if(mod!=0&&test%mod==0&&test/mod<=addsize) {
                             orderhistory_model.setAd(true);
                         }else {
                             orderhistory_model.setAd(false);

@@ -150,7 +150,9 @@ public class AllVadio extends AppCompatActivity {
                         Main_vadi_model model = new Main_vadi_model();
 
                         int add = i + 1;
-                        if (sub != 0 && add % sub == 0) {
+                        // At most adSize ads: with 31 records (sub 7) a fifth ad would take the
+                        // last row and drop a record.
+                        if (sub != 0 && add % sub == 0 && add / sub <= adSize) {
                             model.setAd(true);
                         } else {
                             // pos counts only data rows, so it trails i by the number of ads
@@ -170,12 +172,16 @@ public class AllVadio extends AppCompatActivity {
                         vadiLst.add(model);
                     }
 
-                    // This is true only when the server returns an empty array. Views hidden here
-                    // are not shown again by a later reload.
+                    // This is true only when the server returns an empty array. A later non-empty
+                    // reload (after the first vadi is added) shows the list again.
                     if (vadiLst.size() <= 0) {
                         tvEmpty.setVisibility(View.VISIBLE);
                         rvVadio.setVisibility(View.GONE);
                         llsearch.setVisibility(View.GONE);
+                    } else {
+                        tvEmpty.setVisibility(View.GONE);
+                        rvVadio.setVisibility(View.VISIBLE);
+                        llsearch.setVisibility(View.VISIBLE);
                     }
 
                     adapter = new Adapter_vadi_main(AllVadio.this, vadiLst) {

@@ -120,11 +120,14 @@ public class Vadi_sub_Activity extends AppCompatActivity {
                         lst.add(model);
                     }
 
-                    // Empty results hide the list. A later non-empty reload does not make it
-                    // visible again.
+                    // Empty results hide the list. A later non-empty reload (after the first
+                    // member is added) shows it again.
                     if (lst.size() <= 0) {
                         tvEmpty.setVisibility(View.VISIBLE);
                         rvCommiti.setVisibility(View.GONE);
+                    } else {
+                        tvEmpty.setVisibility(View.GONE);
+                        rvCommiti.setVisibility(View.VISIBLE);
                     }
                     Adapter_Commitee_sub adapter = new Adapter_Commitee_sub(getApplicationContext(), lst) {
                         @Override
