@@ -104,6 +104,7 @@ public class AppUtils {
             formatDate.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             DateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             return sdf.format(formatDate.parse(time.split("T")[0]));
         } catch (ParseException ignored) {
