@@ -1,9 +1,11 @@
 package com.brivero.gujarat;
 
+import static com.brivero.gujarat.ProfileTest.layout;
 import static com.brivero.gujarat.ProfileTest.next;
 import static com.brivero.gujarat.ProfileTest.pick;
 import static com.brivero.gujarat.ProfileTest.row;
 import static com.brivero.gujarat.ProfileTest.seed;
+import static com.brivero.gujarat.ProfileTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
@@ -31,10 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 public class DirectoryTest extends AppTest {
     @Test
     public void directorySearchByDistrictOpensThePersonWithAddressDetailFamilyAndContactButtons() throws Exception {
-        seed(server, "1", "રમેશ", "9999999991", "District", "સુરત", "Taluka", "ઓલપાડ", "City", "સાયણ");
-        seed(server, "2", "મહેશ", "9999999992", "Surname", "દેસાઈ", "FatherName", "જયંતી");
-        seed(server, "2", "કિરણ", "9999900001", "Surname", "દેસાઈ", "Relation", "પુત્ર");
-        seed(server, "3", "સુરેશ", "9999999993", "District", "રાજકોટ", "Taluka", "ગોંડલ", "City", "મોવિયા");
+        seed(server, "1", "Ramesh", "9999999991", "District", "સુરત", "Taluka", "ઓલપાડ", "City", "સાયણ");
+        seed(server, "2", "Mahesh", "9999999992", "Surname", "દેસાઈ", "FatherName", "Jayanti");
+        seed(server, "2", "Kiran", "9999900001", "Surname", "દેસાઈ", "Relation", "પુત્ર");
+        seed(server, "3", "Suresh", "9999999993", "District", "રાજકોટ", "Taluka", "ગોંડલ", "City", "મોવિયા");
         Activity search = next(click(login("9999999991", "1234"), R.id.llDirectory));
         assertTrue(search instanceof ActivityDirectory);
         assertEquals(View.GONE, search.findViewById(R.id.llAge).getVisibility());
@@ -43,16 +44,16 @@ public class DirectoryTest extends AppTest {
         RecyclerView list = next(click(search, R.id.btnFind)).findViewById(R.id.rvContects);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertTrue(isAd(row(list, 1)));
-        assertEquals("મહેશ દેસાઈ (ગોધાવી)", text(row(list, 0), R.id.tvName) + " (" + text(row(list, 0), R.id.tvCity) + ")");
+        assertEquals("Mahesh દેસાઈ|ગોધાવી", texts(row(list, 0), R.id.tvName, R.id.tvCity));
         row(list, 0).performClick();
         Activity details = next((Activity) list.getContext());
 
-        assertEquals("મહેશ દેસાઈ (ગોધાવી)", text(details, R.id.tvName) + " " + text(details, R.id.tvCity));
+        assertEquals("Mahesh દેસાઈ|(ગોધાવી)|Mo.9999999992", texts(details, R.id.tvName, R.id.tvCity, R.id.tvMobile));
         ViewPager pages = details.findViewById(R.id.vpDetails);
         layout(pages);
-        assertEquals("૧ મુખ્ય માર્ગ,\nઅમદાવાદ,\nસાણંદ,\nગોધાવી 382110", text(details, R.id.tvAddress));
+        assertEquals("1 Main Road,\nઅમદાવાદ,\nસાણંદ,\nગોધાવી 382110", texts(details, R.id.tvAddress));
         click(details, R.id.tabDetail);
-        assertEquals("જયંતી", text(details, R.id.tvPita));
+        assertEquals("Jayanti", texts(details, R.id.tvPita));
         assertEquals("tel:9999999992", shadowOf(click(details, R.id.tvCall)).getNextStartedActivity().getData().toString());
         assertEquals("vnd.android-dir/mms-sms", shadowOf(click(details, R.id.tvSms)).getNextStartedActivity().getType());
         Intent save = shadowOf(click(details, R.id.tvSave)).getNextStartedActivity();
@@ -61,10 +62,10 @@ public class DirectoryTest extends AppTest {
         layout(pages);
         RecyclerView family = details.findViewById(R.id.rvFamily);
         assertEquals(View.GONE, row(family, 0).findViewById(R.id.root).getVisibility());
-        assertEquals("નામ:કિરણ", text(row(family, 1), R.id.tvName));
+        assertEquals("નામ:Kiran", texts(row(family, 1), R.id.tvName));
         row(family, 1).performClick();
         Activity son = next(details);
-        assertEquals("કિરણ દેસાઈ", text(son, R.id.tvName));
+        assertEquals("Kiran દેસાઈ", texts(son, R.id.tvName));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(son, R.id.ivWhatsapp);
         assertEquals("Whatsapp not install in your phone", ShadowToast.getTextOfLatestToast());
@@ -72,27 +73,27 @@ public class DirectoryTest extends AppTest {
 
     @Test
     public void matrimonySearchFindsOnlyRegisteredMembersWithinTheAges() throws Exception {
-        seed(server, "1", "રમેશ", "9999999991");
-        seed(server, "2", "મહેશ", "9999999992", "MaritalStatus", "અપરણિત", "MatrimonyRegister", "true", "Birthdate", born(30));
-        seed(server, "2", "કિરણ", "9999900001", "MaritalStatus", "અપરણિત", "Relation", "પુત્ર", "Birthdate", born(25));
-        seed(server, "3", "સુરેશ", "9999999993", "MaritalStatus", "અપરણિત", "MatrimonyRegister", "true", "Birthdate", born(50));
+        seed(server, "1", "Ramesh", "9999999991");
+        seed(server, "2", "Mahesh", "9999999992", "MaritalStatus", "અપરણિત", "MatrimonyRegister", "true", "Birthdate", born(30));
+        seed(server, "2", "Kiran", "9999900001", "MaritalStatus", "અપરણિત", "Relation", "પુત્ર", "Birthdate", born(25));
+        seed(server, "3", "Suresh", "9999999993", "MaritalStatus", "અપરણિત", "MatrimonyRegister", "true", "Birthdate", born(50));
         Activity search = next(click(login("9999999991", "1234"), R.id.llMatrimony));
         assertEquals("લગ્ન સંબંધી", ((AppCompatActivity) search).getSupportActionBar().getTitle());
-        assertEquals(View.GONE, search.findViewById(R.id.llPin).getVisibility());
-        assertEquals(View.GONE, search.findViewById(R.id.llName).getVisibility());
-        assertEquals(View.VISIBLE, search.findViewById(R.id.llAge).getVisibility());
+        for (int id : new int[]{R.id.llPin, R.id.llName, R.id.llAge}) {
+            assertEquals(id == R.id.llAge ? View.VISIBLE : View.GONE, search.findViewById(id).getVisibility());
+        }
         pick(search, R.id.etfromAge, "20");
         pick(search, R.id.ettoAge, "40");
         RecyclerView list = next(click(search, R.id.btnFind)).findViewById(R.id.rvContects);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("મહેશ પટેલ", text(row(list, 0), R.id.tvName));
+        assertEquals("Mahesh પટેલ", texts(row(list, 0), R.id.tvName));
     }
 
     @Test
     public void resultsPlaceOneAdPerPageOfTwoToTenRowsAndPageOnScroll() throws Exception {
-        seed(server, "1", "રમેશ", "9999999991", "District", "સુરત");
-        seed(server, "3", "સુરેશ", "9999999993", "District", "રાજકોટ");
-        for (int i = 0; i < 10; i++) seed(server, "2", "સભ્ય" + i, "99999000" + (10 + i), "Relation", i == 0 ? "self" : "પુત્ર");
+        seed(server, "1", "Ramesh", "9999999991", "District", "સુરત");
+        seed(server, "3", "Suresh", "9999999993", "District", "રાજકોટ");
+        for (int i = 0; i < 10; i++) seed(server, "2", "Member" + i, "99999000" + (10 + i), "Relation", i == 0 ? "self" : "પુત્ર");
         Activity search = next(click(login("9999999991", "1234"), R.id.llDirectory));
         pick(search, R.id.etCity, "રાજકોટ");
         RecyclerView one = next(click(search, R.id.btnFind)).findViewById(R.id.rvContects);
@@ -118,9 +119,9 @@ public class DirectoryTest extends AppTest {
 
     @Test
     public void allMeansNoFilterAndEmptyAgesAreSentAsOneToAHundred() throws Exception {
-        seed(server, "1", "રમેશ", "9999999991");
-        seed(server, "2", "મહેશ", "9999999992", "Surname", "દેસાઈ", "District", "રાજકોટ", "Gender", "સ્ત્રી");
-        seed(server, "3", "સુરેશ", "9999999993", "Surname", "પરમાર", "District", "સુરત", "Education", "અન્ય");
+        seed(server, "1", "Ramesh", "9999999991");
+        seed(server, "2", "Mahesh", "9999999992", "Surname", "દેસાઈ", "District", "રાજકોટ", "Gender", "સ્ત્રી");
+        seed(server, "3", "Suresh", "9999999993", "Surname", "પરમાર", "District", "સુરત", "Education", "અન્ય");
         Activity search = next(click(login("9999999991", "1234"), R.id.llDirectory));
         for (int id : new int[]{R.id.etSurname, R.id.etCity, R.id.etJati, R.id.etMeridstatus, R.id.etStudy, R.id.etwork}) pick(search, id, "All");
         RecyclerView list = next(click(search, R.id.btnFind)).findViewById(R.id.rvContects);
@@ -144,15 +145,5 @@ public class DirectoryTest extends AppTest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (isAd(row(list, i))) out.append(' ').append(i);
         return out.toString();
-    }
-
-    static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1000, 5000);
-    }
-
-    static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 }

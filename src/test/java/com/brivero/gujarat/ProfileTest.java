@@ -2,6 +2,7 @@ package com.brivero.gujarat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,10 @@ import com.bumptech.glide.request.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.TimeZone;
@@ -53,16 +52,14 @@ public class ProfileTest extends AppTest {
     public void fillInMyProfileForTheFirstTimeThenHomeShowsThePicture() throws Exception {
         Activity form = follow(drawer(login("9999999991", "1234"), 1));
         assertTrue(form instanceof MyProfileActivity);
-        fill(form, "રમેશ", "બાગાયત");
+        fill(form, "Ramesh", "Orchard");
         click(form, R.id.checkMerid);
         photo(form, R.id.ivProfile);
         click(form, R.id.btnSubmit);
         waitFor(form::isFinishing);
-
         Map<String, String> me = server.rows("profiles").get(0);
-        assertEquals("1|self|અમદાવાદ|સાણંદ|ગોધાવી|1990-05-17T00:00:00|બાગાયત|9999999991|true",
-                String.join("|", me.get("Userid"), me.get("Relation"), me.get("District"), me.get("Taluka"), me.get("City"),
-                        me.get("Birthdate"), me.get("ProfessionalDetail"), me.get("MobileNo"), me.get("MatrimonyRegister")));
+        assertEquals("1|self|અમદાવાદ|સાણંદ|ગોધાવી|1990-05-17T00:00:00|Orchard|9999999991|true", of(me, "Userid", "Relation",
+                "District", "Taluka", "City", "Birthdate", "ProfessionalDetail", "MobileNo", "MatrimonyRegister"));
         assertFalse(me.get("Picture").isEmpty());
         Activity home = follow(form);
         ImageView pic = home.findViewById(R.id.ivProfile);
@@ -71,111 +68,95 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void updateMyProfileFromTheFilledFormAndRefuseAnEmptyName() throws Exception {
-        seed(server, "2", "મહેશ", "9999999992");
-        Activity form = follow(drawer(login("9999999992", "1234"), 1));
-        waitFor(() -> text(form, R.id.etName).equals("મહેશ") && text(form, R.id.btnSubmit).equals("UPDATE"));
-        assertEquals("અમદાવાદ|સાણંદ|ગોધાવી|17-05-1990", String.join("|", text(form, R.id.etCity),
-                text(form, R.id.etTaluko), text(form, R.id.etJilo), text(form, R.id.etdob)));
+        Activity form = myForm(server);
+        assertEquals("અમદાવાદ|સાણંદ|ગોધાવી|17-05-1990", texts(form, R.id.etCity, R.id.etTaluko, R.id.etJilo, R.id.etdob));
         type(form, R.id.etName, " ");
         click(form, R.id.btnSubmit);
         assertEquals("નામ ઉમેરો", ShadowToast.getTextOfLatestToast());
         waitFor(() -> true);
         assertFalse(form.isFinishing());
-
-        type(form, R.id.etName, "મહેશ");
-        type(form, R.id.etAddress, "૨ નવો માર્ગ");
+        type(form, R.id.etName, "Mahesh");
+        type(form, R.id.etAddress, "2 New Road");
         click(form, R.id.btnSubmit);
         waitFor(form::isFinishing);
-        Map<String, String> row = server.rows("profiles").get(0);
-        assertEquals("2|મહેશ|૨ નવો માર્ગ|કપાસ|1990-05-17T00:00:00", String.join("|", row.get("Userid"), row.get("Name"),
-                row.get("Address"), row.get("ProfessionalDetail"), row.get("Birthdate")));
+        assertEquals("2|Mahesh|2 New Road|કપાસ|1990-05-17T00:00:00",
+                of(server.rows("profiles").get(0), "Userid", "Name", "Address", "ProfessionalDetail", "Birthdate"));
         Activity again = follow(drawer(follow(form), 1));
-        waitFor(() -> text(again, R.id.etAddress).equals("૨ નવો માર્ગ"));
+        waitFor(() -> texts(again, R.id.etAddress).equals("2 New Road"));
     }
 
     @Test
     public void myFamilySendsToTheProfileFormFirstThenListsTheOtherMembers() throws Exception {
         Activity home = login("9999999991", "1234");
-        Activity form = next(drawer(home, 2));
-        assertTrue(form instanceof MyProfileActivity);
+        assertTrue(next(drawer(home, 2)) instanceof MyProfileActivity);
         assertEquals("તમારી વિગત ભરો", ShadowToast.getTextOfLatestToast());
-        seed(server, "1", "રમેશ", "9999999991");
-        seed(server, "1", "કિરણ", "9999900001", "Relation", "પુત્ર");
-        Activity family = next(drawer(home, 2));
-        RecyclerView list = family.findViewById(R.id.rvFamily);
-        waitFor(() -> list.getAdapter() != null);
+        seed(server, "1", "Ramesh", "9999999991");
+        seed(server, "1", "Kiran", "9999900001", "Relation", "પુત્ર");
+        RecyclerView list = family(next(drawer(home, 2)));
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("નામ:કિરણ", ((TextView) row(list, 0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("નામ:Kiran", texts(row(list, 0), R.id.tvName));
     }
 
     @Test
     public void addAFamilyMemberWithItsPhotoAndSeeItListedOnReturn() throws Exception {
-        seed(server, "1", "રમેશ", "9999999991");
-        Activity home = login("9999999991", "1234");
-        waitFor(() -> shadowOf(drawer(home, 2)).peekNextStartedActivity() != null);
-        ActivityController<? extends Activity> family = open(home);
-        RecyclerView list = family.get().findViewById(R.id.rvFamily);
-        waitFor(() -> list.getAdapter() != null);
+        seed(server, "1", "Ramesh", "9999999991");
+        Activity home = drawer(login("9999999991", "1234"), 2);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        ActivityController<FamilyList> controller = Robolectric.buildActivity(FamilyList.class, started).setup();
+        RecyclerView list = family(controller.get());
         assertEquals(0, list.getAdapter().getItemCount());
-        Activity form = follow(click(family.get(), R.id.lblRight));
-        family.pause();
-        fill(form, "કિરણ", "કપાસ");
+        Activity form = follow(click(controller.pause().get(), R.id.lblRight));
+        fill(form, "Kiran", "કપાસ");
         pick(form, R.id.etRelation, "પુત્ર");
         photo(form, R.id.btnSubmit);
         assertEquals(1, server.rows("profiles").size());
         click(form, R.id.btnSubmit);
         waitFor(form::isFinishing);
         Map<String, String> kid = server.rows("profiles").get(1);
-        assertEquals("1|પુત્ર|કપાસ", kid.get("Userid") + "|" + kid.get("Relation") + "|" + kid.get("ProfessionalDetail"));
+        assertEquals("1|પુત્ર|કપાસ", of(kid, "Userid", "Relation", "ProfessionalDetail"));
         assertFalse(kid.get("Picture").isEmpty());
-        family.resume();
+        controller.resume();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("પુત્ર", ((TextView) row(list, 0).findViewById(R.id.tvRelation)).getText().toString());
+        assertEquals("પુત્ર", texts(row(list, 0), R.id.tvRelation));
     }
 
     @Test
     public void editAFamilyMemberAndMarkItPrivateToHideItsNumberInTheDirectory() throws Exception {
-        seed(server, "1", "રમેશ", "9999999991");
-        seed(server, "1", "ગીતા", "9999900002", "Relation", "પત્ની", "Gender", "સ્ત્રી", "Birthdate", "02-01-1992");
+        seed(server, "1", "Ramesh", "9999999991");
+        seed(server, "1", "Gita", "9999900002", "Relation", "પત્ની", "Gender", "સ્ત્રી", "Birthdate", "02-01-1992");
         Activity home = login("9999999991", "1234");
         Activity family = next(drawer(home, 2));
-        RecyclerView list = family.findViewById(R.id.rvFamily);
-        waitFor(() -> list.getAdapter() != null);
-        row(list, 0).performClick();
+        row(family(family), 0).performClick();
         Activity form = follow(family);
-        assertEquals("ગીતા|પત્ની|02-01-1992|અમદાવાદ|ગોધાવી|Update Family Member", String.join("|", text(form, R.id.etName),
-                text(form, R.id.etRelation), text(form, R.id.etdob), text(form, R.id.etCity), text(form, R.id.etJilo), text(form, R.id.btnSubmit)));
+        assertEquals("Gita|પત્ની|02-01-1992|અમદાવાદ|ગોધાવી|Update Family Member", texts(form, R.id.etName,
+                R.id.etRelation, R.id.etdob, R.id.etCity, R.id.etJilo, R.id.btnSubmit));
         type(form, R.id.etMobile2, "9999900003");
         ((Switch) form.findViewById(R.id.isPrivat)).setChecked(true);
         click(form, R.id.btnSubmit);
         waitFor(form::isFinishing);
-        Map<String, String> wife = server.rows("profiles").get(1);
-        assertEquals("9999900003|true|1992-01-02T00:00:00", wife.get("MobileNo2") + "|" + wife.get("Private") + "|" + wife.get("Birthdate"));
+        assertEquals("9999900003|true|1992-01-02T00:00:00", of(server.rows("profiles").get(1), "MobileNo2", "Private", "Birthdate"));
 
         Activity search = next(click(home, R.id.llDirectory));
         pick(search, R.id.etCity, "અમદાવાદ");
-        Activity results = next(click(search, R.id.btnFind));
-        RecyclerView found = results.findViewById(R.id.rvContects);
+        RecyclerView found = next(click(search, R.id.btnFind)).findViewById(R.id.rvContects);
         waitFor(() -> found.getAdapter().getItemCount() == 3);
-        assertEquals("9999999991", ((TextView) row(found, 0).findViewById(R.id.tvMobile)).getText().toString());
-        assertEquals("", ((TextView) row(found, 2).findViewById(R.id.tvMobile)).getText().toString());
+        assertEquals("9999999991|", texts(row(found, 0), R.id.tvMobile) + "|" + texts(row(found, 2), R.id.tvMobile));
     }
 
     @Test
     public void checkProfilieFalseSendsEachGatedTileToMyProfile() throws Exception {
         Activity home = login("9999999991", "1234");
         for (int tile : new int[]{R.id.llDirectory, R.id.llMatrimony, R.id.llAvsan}) {
-            Intent next = nextIntent(click(home, tile));
-            assertEquals(MyProfileActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals("1", next.getStringExtra("key"));
+            Activity form = next(click(home, tile));
+            assertTrue(form instanceof MyProfileActivity);
+            assertEquals("1", form.getIntent().getStringExtra("key"));
         }
     }
 
     @Test
     public void myProfileRefusesABadEmailAndTakesAGoodOne() throws Exception {
-        seed(server, "2", "મહેશ", "9999999992");
-        Activity form = follow(drawer(login("9999999992", "1234"), 1));
-        waitFor(() -> text(form, R.id.etName).equals("મહેશ") && text(form, R.id.btnSubmit).equals("UPDATE"));
+        Activity form = myForm(server);
         for (String bad : new String[]{"mahesh", "mahesh@mail", "mahesh@@mail.com", "ma hesh@mail.com", "mahesh@mail.c"}) {
             type(form, R.id.etEmail, bad);
             click(form, R.id.btnSubmit);
@@ -196,7 +177,7 @@ public class ProfileTest extends AppTest {
                 assertEquals(id, "17-05-1990", AppUtils.convertDate("1990-05-17T00:00:00"));
                 assertEquals(id, "01-01-2000", AppUtils.convertDate("2000-01-01"));
             }
-            assertEquals(null, AppUtils.convertDate("17/05/1990"));
+            assertNull(AppUtils.convertDate("17/05/1990"));
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -207,21 +188,26 @@ public class ProfileTest extends AppTest {
     /** Adds a profile through the stand-in's AddProfile, as another member's phone would have. */
     static void seed(StandInServer server, String userid, String name, String mobile, String... more) throws Exception {
         String[] base = {"Userid", userid, "Name", name, "MobileNo", mobile, "Surname", "પટેલ", "Gender", "પુરુષ",
-                "Birthdate", "17-05-1990", "MaritalStatus", "પરણિત", "Bloodgroup", "B+", "FatherName", "મગન", "Education", "સ્નાતક",
-                "Profession", "ખેતી", "ProfessionalDetail", "કપાસ", "Native", "ગોધાવી", "Mosal", "દેસાઈ", "Address", "૧ મુખ્ય માર્ગ",
+                "Birthdate", "17-05-1990", "MaritalStatus", "પરણિત", "Bloodgroup", "B+", "FatherName", "Magan", "Education", "સ્નાતક",
+                "Profession", "ખેતી", "ProfessionalDetail", "કપાસ", "Native", "Godhavi", "Mosal", "દેસાઈ", "Address", "1 Main Road",
                 "District", "અમદાવાદ", "Taluka", "સાણંદ", "City", "ગોધાવી", "Pincode", "382110", "ProfessionDistrict", "રાજકોટ",
-                "ProfessionTaluka", "ગોંડલ", "Relation", "self", "MatrimonyRegister", "false"};
+                "ProfessionTaluka", "ગોંડલ", "Relation", "self"};
         Map<String, String> p = new LinkedHashMap<>();
         for (String[] kv : new String[][]{base, more}) for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> e : p.entrySet()) body.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
         HttpURLConnection c = (HttpURLConnection) new URL(server.mainUrl() + "api/asg/AddProfile").openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.substring(1).getBytes("UTF-8"));
-        }
+        c.getOutputStream().write(body.substring(1).getBytes("UTF-8"));
         assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"true\""));
+    }
+
+    /** Seeds account 2's own profile and opens it in MyProfileActivity, filled from the server. */
+    static Activity myForm(StandInServer server) throws Exception {
+        seed(server, "2", "Mahesh", "9999999992");
+        Activity form = follow(drawer(login("9999999992", "1234"), 1));
+        waitFor(() -> texts(form, R.id.etName, R.id.btnSubmit).equals("Mahesh|UPDATE"));
+        return form;
     }
 
     /** Fills every required field of the profile form through its pickers; detail is a listed one or free text. */
@@ -235,21 +221,27 @@ public class ProfileTest extends AppTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pick(form, R.id.etMeridstatus, "અપરણિત");
         pick(form, R.id.etBlodgroup, "B+");
-        type(form, R.id.etPita, "મગન");
+        type(form, R.id.etPita, "Magan");
         pick(form, R.id.etStudy, "સ્નાતક");
         pick(form, R.id.etWork, "ખેતી");
-        boolean listed = detail.equals("કપાસ") || detail.equals("મગફળી");
+        boolean listed = detail.equals("કપાસ");
         pick(form, R.id.etWorkDetail, listed ? detail : "અન્ય");
         if (!listed) type(form, R.id.etWorkDetailMore, detail);
         pick(form, R.id.etWorkCity, "રાજકોટ");
         pick(form, R.id.etWorkTaluko, "ગોંડલ");
-        type(form, R.id.etVatan, "ગોધાવી");
+        type(form, R.id.etVatan, "Godhavi");
         pick(form, R.id.etGam, "દેસાઈ");
-        type(form, R.id.etAddress, "૧ મુખ્ય માર્ગ");
+        type(form, R.id.etAddress, "1 Main Road");
         pick(form, R.id.etCity, "અમદાવાદ");
         pick(form, R.id.etTaluko, "સાણંદ");
         pick(form, R.id.etJilo, "ગોધાવી");
         type(form, R.id.etPincode, "382110");
+    }
+
+    static RecyclerView family(Activity familyList) {
+        RecyclerView list = familyList.findViewById(R.id.rvFamily);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
     }
 
     static Activity drawer(Activity home, int entry) {
@@ -257,37 +249,38 @@ public class ProfileTest extends AppTest {
         return home;
     }
 
-    /** Lays the list out and returns the row at pos. */
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1000, 20000);
+    }
+
     static View row(RecyclerView list, int pos) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
+        layout(list);
         return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    /** Waits for the activity to start another (after a server reply) and returns that intent. */
-    static Intent nextIntent(Activity a) {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
+    /** Opens the screen the activity starts once a server reply has come. */
     static Activity next(Activity a) throws Exception {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return follow(a);
     }
 
-    static ActivityController<? extends Activity> open(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-    }
-
     /** True once Glide has put a picture it fetched into the view (not only its placeholder). */
     static boolean loaded(ImageView view) {
-        Object r = view.getTag();
-        return r instanceof Request && ((Request) r).isComplete();
+        return view.getTag() instanceof Request && ((Request) view.getTag()).isComplete();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static String of(Map<String, String> row, String... keys) {
+        StringBuilder s = new StringBuilder();
+        for (String k : keys) s.append('|').append(row.get(k));
+        return s.substring(1);
+    }
+
+    /** The texts of the views with these ids in an activity or a view, joined with "|". */
+    static String texts(Object in, int... ids) {
+        StringBuilder s = new StringBuilder();
+        for (int id : ids) s.append('|').append(((TextView) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id))).getText());
+        return s.substring(1);
     }
 
     static void type(Activity a, int id, String text) {
