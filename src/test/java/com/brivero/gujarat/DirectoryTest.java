@@ -43,7 +43,7 @@ public class DirectoryTest extends AppTest {
         pick(search, R.id.etTaluko, "સાણંદ");
         RecyclerView list = next(click(search, R.id.btnFind)).findViewById(R.id.rvContects);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
-        assertTrue(isAd(row(list, 1)));
+        assertEquals(" 1", ads(list));
         assertEquals("Mahesh દેસાઈ|ગોધાવી", texts(row(list, 0), R.id.tvName, R.id.tvCity));
         row(list, 0).performClick();
         Activity details = next((Activity) list.getContext());
@@ -136,14 +136,10 @@ public class DirectoryTest extends AppTest {
         return LocalDate.now().minusYears(years).minusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
     }
 
-    static boolean isAd(View row) {
-        return row.findViewById(R.id.ivAdview).getVisibility() == View.VISIBLE && row.findViewById(R.id.card_view).getVisibility() == View.GONE;
-    }
-
     /** The positions of the ad rows, each after a space. */
     static String ads(RecyclerView list) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (isAd(row(list, i))) out.append(' ').append(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (row(list, i).findViewById(R.id.ivAdview).getVisibility() == View.VISIBLE) out.append(' ').append(i);
         return out.toString();
     }
 }

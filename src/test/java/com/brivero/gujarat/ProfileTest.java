@@ -259,7 +259,6 @@ public class ProfileTest extends AppTest {
         return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    /** Opens the screen the activity starts once a server reply has come. */
     static Activity next(Activity a) throws Exception {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return follow(a);
@@ -276,7 +275,6 @@ public class ProfileTest extends AppTest {
         return s.substring(1);
     }
 
-    /** The texts of the views with these ids in an activity or a view, joined with "|". */
     static String texts(Object in, int... ids) {
         StringBuilder s = new StringBuilder();
         for (int id : ids) s.append('|').append(((TextView) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id))).getText());
