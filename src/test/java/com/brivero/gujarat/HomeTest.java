@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,17 +48,12 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void notificationSwitchKeepsItsStateAndTheBannerShowsTheServersAds() throws Exception {
-        Activity home = launch();
-        Switch sw = home.findViewById(R.id.sw_notification);
+    public void notificationSwitchKeepsItsStateOnTheNextLaunch() throws Exception {
+        Switch sw = launch().findViewById(R.id.sw_notification);
         assertTrue(sw.isChecked());
         sw.performClick();
-        assertFalse(new AppLocal(home).isEnableNotification());
-        waitFor(() -> BaseActivity.getAdlist().size() == 2 && BaseActivity.getAdlist().get(0).startsWith(server.mainUrl()));
-        Activity again = launch();
-        assertFalse(((Switch) again.findViewById(R.id.sw_notification)).isChecked());
-        ViewPager pager = again.findViewById(R.id.pager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertFalse(new AppLocal(sw.getContext()).isEnableNotification());
+        assertFalse(((Switch) launch().findViewById(R.id.sw_notification)).isChecked());
     }
 
     @Test

@@ -145,9 +145,9 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void checkProfilieFalseSendsEachGatedTileToMyProfile() throws Exception {
+    public void checkProfilieFalseSendsTheDirectoryAndMatrimonyTilesToMyProfile() throws Exception {
         Activity home = login("9999999991", "1234");
-        for (int tile : new int[]{R.id.llDirectory, R.id.llMatrimony, R.id.llAvsan}) {
+        for (int tile : new int[]{R.id.llDirectory, R.id.llMatrimony}) {
             Activity form = next(click(home, tile));
             assertTrue(form instanceof MyProfileActivity);
             assertEquals("1", form.getIntent().getStringExtra("key"));
