@@ -2,10 +2,16 @@ package com.brivero.gujarat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -13,7 +19,17 @@ import com.brivero.gujarat.Utils.AppUtils;
 import com.brivero.standin.StandInServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,5 +111,67 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no choice " + item);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the picker behind the view (once its list has come from the server) and picks the item. */
+    public static void pick(Activity a, int id, String item) {
+        waitFor(() -> {
+            a.findViewById(id).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            ListAdapter items = d instanceof AlertDialog && ((AlertDialog) d).getListView() != null ? ((AlertDialog) d).getListView().getAdapter() : null;
+            for (int i = 0; items != null && i < items.getCount(); i++) if (item.equals(items.getItem(i))) return true;
+            if (d != null) d.dismiss();
+            return false;
+        });
+        choose(item);
+    }
+
+    /** Writes a small red PNG into the app's cache. */
+    public static File png(Activity a) throws Exception {
+        File png = new File(a.getCacheDir(), "pick.png");
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** Clicks the view that opens the photo dialog, takes its gallery entry and answers with a small picture. */
+    public static void photo(Activity a, int id) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        click(a, id);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llGallary).performClick();
+        Intent get = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+        shadowOf(a).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(a))));
+    }
+
+    /** Posts a form to the stand-in directly, as test setup; a "Picture" value names a file to upload. */
+    public static void post(String endpoint, String... kv) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppUtils.BaseUrl + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
+        try (OutputStream out = c.getOutputStream()) {
+            for (int i = 0; i < kv.length; i += 2) {
+                boolean file = kv[i].equals("Picture");
+                out.write(("--XX\r\nContent-Disposition: form-data; name=\"" + kv[i] + (file ? "\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n" : "\"\r\n\r\n")).getBytes("UTF-8"));
+                out.write(file ? Files.readAllBytes(new File(kv[i + 1]).toPath()) : kv[i + 1].getBytes("UTF-8"));
+                out.write("\r\n".getBytes("UTF-8"));
+            }
+            out.write("--XX--\r\n".getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            String reply = s.next();
+            assertTrue(reply, reply.contains("\"success\":\"true\""));
+        }
     }
 }

@@ -32,10 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 public class DirectoryTest extends AppTest {
     @Test
     public void directorySearchByDistrictOpensThePersonWithAddressDetailFamilyAndContactButtons() throws Exception {
-        seed(server, "1", "Ramesh", "9999999991", "District", "સુરત", "Taluka", "ઓલપાડ", "City", "સાયણ");
-        seed(server, "2", "Mahesh", "9999999992", "Surname", "દેસાઈ", "FatherName", "Jayanti");
-        seed(server, "2", "Kiran", "9999900001", "Surname", "દેસાઈ", "Relation", "પુત્ર");
-        seed(server, "3", "Suresh", "9999999993", "District", "રાજકોટ", "Taluka", "ગોંડલ", "City", "મોવિયા");
+        seed("1", "Ramesh", "9999999991", "District", "સુરત", "Taluka", "ઓલપાડ", "City", "સાયણ");
+        seed("2", "Mahesh", "9999999992", "Surname", "દેસાઈ", "FatherName", "Jayanti");
+        seed("2", "Kiran", "9999900001", "Surname", "દેસાઈ", "Relation", "પુત્ર");
+        seed("3", "Suresh", "9999999993", "District", "રાજકોટ", "Taluka", "ગોંડલ", "City", "મોવિયા");
         Activity search = next(click(login("9999999991", "1234"), R.id.llDirectory));
         assertTrue(search instanceof ActivityDirectory);
         assertEquals(View.GONE, search.findViewById(R.id.llAge).getVisibility());
@@ -73,10 +73,10 @@ public class DirectoryTest extends AppTest {
 
     @Test
     public void matrimonySearchFindsOnlyRegisteredMembersWithinTheAges() throws Exception {
-        seed(server, "1", "Ramesh", "9999999991");
-        seed(server, "2", "Mahesh", "9999999992", "MaritalStatus", "અપરણિત", "MatrimonyRegister", "true", "Birthdate", born(30));
-        seed(server, "2", "Kiran", "9999900001", "MaritalStatus", "અપરણિત", "Relation", "પુત્ર", "Birthdate", born(25));
-        seed(server, "3", "Suresh", "9999999993", "MaritalStatus", "અપરણિત", "MatrimonyRegister", "true", "Birthdate", born(50));
+        seed("1", "Ramesh", "9999999991");
+        seed("2", "Mahesh", "9999999992", "MaritalStatus", "અપરણિત", "MatrimonyRegister", "true", "Birthdate", born(30));
+        seed("2", "Kiran", "9999900001", "MaritalStatus", "અપરણિત", "Relation", "પુત્ર", "Birthdate", born(25));
+        seed("3", "Suresh", "9999999993", "MaritalStatus", "અપરણિત", "MatrimonyRegister", "true", "Birthdate", born(50));
         Activity search = next(click(login("9999999991", "1234"), R.id.llMatrimony));
         assertEquals("લગ્ન સંબંધી", ((AppCompatActivity) search).getSupportActionBar().getTitle());
         for (int id : new int[]{R.id.llPin, R.id.llName, R.id.llAge}) {
@@ -91,9 +91,9 @@ public class DirectoryTest extends AppTest {
 
     @Test
     public void resultsPlaceOneAdPerPageOfTwoToTenRowsAndPageOnScroll() throws Exception {
-        seed(server, "1", "Ramesh", "9999999991", "District", "સુરત");
-        seed(server, "3", "Suresh", "9999999993", "District", "રાજકોટ");
-        for (int i = 0; i < 10; i++) seed(server, "2", "Member" + i, "99999000" + (10 + i), "Relation", i == 0 ? "self" : "પુત્ર");
+        seed("1", "Ramesh", "9999999991", "District", "સુરત");
+        seed("3", "Suresh", "9999999993", "District", "રાજકોટ");
+        for (int i = 0; i < 10; i++) seed("2", "Member" + i, "99999000" + (10 + i), "Relation", i == 0 ? "self" : "પુત્ર");
         Activity search = next(click(login("9999999991", "1234"), R.id.llDirectory));
         pick(search, R.id.etCity, "રાજકોટ");
         RecyclerView one = next(click(search, R.id.btnFind)).findViewById(R.id.rvContects);
@@ -119,9 +119,9 @@ public class DirectoryTest extends AppTest {
 
     @Test
     public void allMeansNoFilterAndEmptyAgesAreSentAsOneToAHundred() throws Exception {
-        seed(server, "1", "Ramesh", "9999999991");
-        seed(server, "2", "Mahesh", "9999999992", "Surname", "દેસાઈ", "District", "રાજકોટ", "Gender", "સ્ત્રી");
-        seed(server, "3", "Suresh", "9999999993", "Surname", "પરમાર", "District", "સુરત", "Education", "અન્ય");
+        seed("1", "Ramesh", "9999999991");
+        seed("2", "Mahesh", "9999999992", "Surname", "દેસાઈ", "District", "રાજકોટ", "Gender", "સ્ત્રી");
+        seed("3", "Suresh", "9999999993", "Surname", "પરમાર", "District", "સુરત", "Education", "અન્ય");
         Activity search = next(click(login("9999999991", "1234"), R.id.llDirectory));
         for (int id : new int[]{R.id.etSurname, R.id.etCity, R.id.etJati, R.id.etMeridstatus, R.id.etStudy, R.id.etwork}) pick(search, id, "All");
         RecyclerView list = next(click(search, R.id.btnFind)).findViewById(R.id.rvContects);

@@ -41,10 +41,6 @@ public class GalleryTest extends AppTest {
         return rv.getLayoutManager().findViewByPosition(i);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The address Glide was asked to load into the image. */
     static Object loaded(ImageView iv) throws Exception {
         Object request = iv.getTag();

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,14 +15,6 @@ import android.widget.TextView;
 import com.brivero.gujarat.Modes.PostModel;
 import com.brivero.gujarat.Utils.AppLocal;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +23,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +33,7 @@ public class PostsTest extends AppTest {
 
     @Test
     public void eachTileOpensItsCategoryNewestFirstWithAdsAndLoadsTheNextPageOnScroll() throws Exception {
-        for (int i = 1; i <= 11; i++) post("1", "1", "p" + i, AMD, "સાણંદ");
+        for (int i = 1; i <= 11; i++) addPost("1", "1", "p" + i, AMD, "સાણંદ");
         Activity home = home();
         int[] tiles = {R.id.llBusness, R.id.llNokri, R.id.llAbhinandan, R.id.llNews, R.id.llEdu, R.id.llhos};
         String[] titles = {"બિઝનેસ", "જોબ/નોકરી", "અભિનંદન", "સમાચાર", home.getString(R.string.text_edu), home.getString(R.string.text_hospital)};
@@ -68,9 +54,9 @@ public class PostsTest extends AppTest {
 
     @Test
     public void filterByDistrictThenTalukaAndBackToAll() throws Exception {
-        post("1", "4", "a", AMD, "દસક્રોઈ");
-        post("1", "4", "b", AMD, "સાણંદ");
-        post("1", "4", "c", RJK, "ગોંડલ");
+        addPost("1", "4", "a", AMD, "દસક્રોઈ");
+        addPost("1", "4", "b", AMD, "સાણંદ");
+        addPost("1", "4", "c", RJK, "ગોંડલ");
         AllPost a = open(home(), R.id.llNews);
         waitFor(() -> a.city != null);
         click(a, R.id.etCity);
@@ -87,7 +73,7 @@ public class PostsTest extends AppTest {
 
     @Test
     public void openingAPostShowsItsFilledFieldsAndPictureFromTheServer() throws Exception {
-        send("AddPost", Files.readAllBytes(Paths.get("stubs/data/Content/Ads/ad1.png")), "UserID", "1", "MenuID", "5",
+        post("AddPost", "Picture", "stubs/data/Content/Ads/ad1.png", "UserID", "1", "MenuID", "5",
                 "Title", "શાળા", "Description", "નવી શાળા", "District", AMD, "Taluka", "સાણંદ", "ContactNo", "9876543210", "Email", "a@b.in");
         AllPost a = open(home(), R.id.llEdu);
         shown(a, 0).performClick();
@@ -108,7 +94,7 @@ public class PostsTest extends AppTest {
 
     @Test
     public void likeSendsToLoginThenToProfileThenTogglesAndIsKept() throws Exception {
-        post("3", "2", "job", AMD, "સાણંદ");
+        addPost("3", "2", "job", AMD, "સાણંદ");
         AllPost a = open(home(), R.id.llNokri);
         shown(a, 0).findViewById(R.id.ivLike).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -141,16 +127,7 @@ public class PostsTest extends AppTest {
         fill(p, "કપાસ વેચાણ");
         waitFor(() -> p.isFinishing());
         AddPost q = (AddPost) follow(click(a, R.id.btnaddPost));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        click(q, R.id.ivProfile);
-        ShadowDialog.getLatestDialog().findViewById(R.id.llGallary).performClick();
-        File png = new File(q.getCacheDir(), "pick.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent pick = shadowOf(q).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(q).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        photo(q, R.id.ivProfile);
         fill(q, "મગફળી વેચાણ");
         waitFor(() -> q.isFinishing());
         List<Map<String, String>> posts = server.rows("posts");
@@ -163,9 +140,9 @@ public class PostsTest extends AppTest {
 
     @Test
     public void myPostListsOnlyTheMembersOwnPostsAndSendsLoggedOutUsersToLogIn() throws Exception {
-        post("1", "1", "mine1", AMD, "સાણંદ");
-        post("2", "2", "other", AMD, "સાણંદ");
-        post("1", "4", "mine2", RJK, "ગોંડલ");
+        addPost("1", "1", "mine1", AMD, "સાણંદ");
+        addPost("2", "2", "other", AMD, "સાણંદ");
+        addPost("1", "4", "mine2", RJK, "ગોંડલ");
         Activity out = home();
         row(out.findViewById(R.id.rvMenu), 3).performClick();
         AllPost gate = (AllPost) follow(out);
@@ -182,8 +159,8 @@ public class PostsTest extends AppTest {
 
     @Test
     public void deletingMyPostFromTheListAndFromFullPostRemovesItThere() throws Exception {
-        post("1", "6", "a", AMD, "સાણંદ");
-        post("1", "6", "b", AMD, "સાણંદ");
+        addPost("1", "6", "a", AMD, "સાણંદ");
+        addPost("1", "6", "b", AMD, "સાણંદ");
         AllPost a = open(member("9999999991", "1"), R.id.llhos);
         shown(a, 0).findViewById(R.id.llDelete).performClick();
         waitFor(() -> server.rows("posts").size() == 1);
@@ -200,9 +177,9 @@ public class PostsTest extends AppTest {
 
     @Test
     public void adRowsFollowEveryNthPostOnlyWhenThereAreTwoOrMore() throws Exception {
-        post("1", "2", "x", AMD, "સાણંદ");
-        for (int i = 1; i <= 2; i++) post("1", "3", "c" + i, AMD, "સાણંદ");
-        for (int i = 1; i <= 5; i++) post("1", "4", "n" + i, AMD, "સાણંદ");
+        addPost("1", "2", "x", AMD, "સાણંદ");
+        for (int i = 1; i <= 2; i++) addPost("1", "3", "c" + i, AMD, "સાણંદ");
+        for (int i = 1; i <= 5; i++) addPost("1", "4", "n" + i, AMD, "સાણંદ");
         Activity home = home();
         assertEquals(asList("x"), titles(open(home, R.id.llNokri)));
         assertEquals(asList("c2", "ad", "c1"), titles(open(home, R.id.llAbhinandan)));
@@ -211,8 +188,8 @@ public class PostsTest extends AppTest {
 
     @Test
     public void onlyTheAuthorSeesTheDeleteButtonInTheListAndInFullPost() throws Exception {
-        post("2", "5", "theirs", AMD, "સાણંદ");
-        post("1", "5", "mine", AMD, "સાણંદ");
+        addPost("2", "5", "theirs", AMD, "સાણંદ");
+        addPost("1", "5", "mine", AMD, "સાણંદ");
         AllPost out = open(home(), R.id.llEdu);
         assertEquals(View.GONE, row(out.rvPost, 0).findViewById(R.id.llDelete).getVisibility());
         assertEquals(View.GONE, row(out.rvPost, 2).findViewById(R.id.llDelete).getVisibility());
@@ -244,37 +221,14 @@ public class PostsTest extends AppTest {
 
     /** Gives the account its own profile on the stand-in, logs in and waits for the home screen to know the member. */
     Activity member(String mobile, String id) throws Exception {
-        send("AddProfile", null, "Userid", id, "Relation", "self", "Name", "રમેશ", "Surname", "પટેલ");
+        post("AddProfile", "Userid", id, "Relation", "self", "Name", "રમેશ", "Surname", "પટેલ");
         Activity home = login(mobile, "1234");
         waitFor(() -> ads() && new AppLocal(home).getUserid().equals(id));
         return home;
     }
 
-    void post(String user, String cid, String title, String district, String taluka) throws Exception {
-        send("AddPost", null, "UserID", user, "MenuID", cid, "Title", title, "Description", "d", "District", district, "Taluka", taluka);
-    }
-
-    /** Posts a multipart form to the stand-in as setup, with an optional Picture. */
-    String send(String endpoint, byte[] picture, String... fields) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.write(("--b0\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
-        }
-        if (picture != null) {
-            body.write("--b0\r\nContent-Disposition: form-data; name=\"Picture\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n".getBytes("UTF-8"));
-            body.write(picture);
-            body.write("\r\n".getBytes("UTF-8"));
-        }
-        body.write("--b0--\r\n".getBytes("UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.mainUrl() + "api/asg/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
-        c.getOutputStream().write(body.toByteArray());
-        try (InputStream in = c.getInputStream()) {
-            String reply = new String(in.readAllBytes(), "UTF-8");
-            assertTrue(reply, reply.contains("\"success\":\"true\""));
-            return reply;
-        }
+    void addPost(String user, String cid, String title, String district, String taluka) throws Exception {
+        post("AddPost", "UserID", user, "MenuID", cid, "Title", title, "Description", "d", "District", district, "Taluka", taluka);
     }
 
     AllPost open(Activity home, int tile) throws Exception {
@@ -323,10 +277,6 @@ public class PostsTest extends AppTest {
 
     static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static int heart(View row) {

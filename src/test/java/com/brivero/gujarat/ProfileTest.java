@@ -6,42 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.brivero.gujarat.Utils.AppLocal;
 import com.brivero.gujarat.Utils.AppUtils;
-import com.brivero.standin.StandInServer;
 import com.bumptech.glide.request.Request;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +54,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void updateMyProfileFromTheFilledFormAndRefuseAnEmptyName() throws Exception {
-        Activity form = myForm(server);
+        Activity form = myForm();
         assertEquals("અમદાવાદ|સાણંદ|ગોધાવી|17-05-1990", texts(form, R.id.etCity, R.id.etTaluko, R.id.etJilo, R.id.etdob));
         type(form, R.id.etName, " ");
         click(form, R.id.btnSubmit);
@@ -90,8 +76,8 @@ public class ProfileTest extends AppTest {
         Activity home = login("9999999991", "1234");
         assertTrue(next(drawer(home, 2)) instanceof MyProfileActivity);
         assertEquals("તમારી વિગત ભરો", ShadowToast.getTextOfLatestToast());
-        seed(server, "1", "Ramesh", "9999999991");
-        seed(server, "1", "Kiran", "9999900001", "Relation", "પુત્ર");
+        seed("1", "Ramesh", "9999999991");
+        seed("1", "Kiran", "9999900001", "Relation", "પુત્ર");
         RecyclerView list = family(next(drawer(home, 2)));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("નામ:Kiran", texts(row(list, 0), R.id.tvName));
@@ -99,7 +85,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void addAFamilyMemberWithItsPhotoAndSeeItListedOnReturn() throws Exception {
-        seed(server, "1", "Ramesh", "9999999991");
+        seed("1", "Ramesh", "9999999991");
         Activity home = drawer(login("9999999991", "1234"), 2);
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent started = shadowOf(home).getNextStartedActivity();
@@ -123,8 +109,8 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void editAFamilyMemberAndMarkItPrivateToHideItsNumberInTheDirectory() throws Exception {
-        seed(server, "1", "Ramesh", "9999999991");
-        seed(server, "1", "Gita", "9999900002", "Relation", "પત્ની", "Gender", "સ્ત્રી", "Birthdate", "02-01-1992");
+        seed("1", "Ramesh", "9999999991");
+        seed("1", "Gita", "9999900002", "Relation", "પત્ની", "Gender", "સ્ત્રી", "Birthdate", "02-01-1992");
         Activity home = login("9999999991", "1234");
         Activity family = next(drawer(home, 2));
         row(family(family), 0).performClick();
@@ -156,7 +142,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void myProfileRefusesABadEmailAndTakesAGoodOne() throws Exception {
-        Activity form = myForm(server);
+        Activity form = myForm();
         for (String bad : new String[]{"mahesh", "mahesh@mail", "mahesh@@mail.com", "ma hesh@mail.com", "mahesh@mail.c"}) {
             type(form, R.id.etEmail, bad);
             click(form, R.id.btnSubmit);
@@ -186,7 +172,7 @@ public class ProfileTest extends AppTest {
     // ---- helpers ----
 
     /** Adds a profile through the stand-in's AddProfile, as another member's phone would have. */
-    static void seed(StandInServer server, String userid, String name, String mobile, String... more) throws Exception {
+    static void seed(String userid, String name, String mobile, String... more) throws Exception {
         String[] base = {"Userid", userid, "Name", name, "MobileNo", mobile, "Surname", "પટેલ", "Gender", "પુરુષ",
                 "Birthdate", "17-05-1990", "MaritalStatus", "પરણિત", "Bloodgroup", "B+", "FatherName", "Magan", "Education", "સ્નાતક",
                 "Profession", "ખેતી", "ProfessionalDetail", "કપાસ", "Native", "Godhavi", "Mosal", "દેસાઈ", "Address", "1 Main Road",
@@ -194,17 +180,18 @@ public class ProfileTest extends AppTest {
                 "ProfessionTaluka", "ગોંડલ", "Relation", "self"};
         Map<String, String> p = new LinkedHashMap<>();
         for (String[] kv : new String[][]{base, more}) for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> e : p.entrySet()) body.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.mainUrl() + "api/asg/AddProfile").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.substring(1).getBytes("UTF-8"));
-        assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"true\""));
+        String[] all = new String[p.size() * 2];
+        int i = 0;
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            all[i++] = e.getKey();
+            all[i++] = e.getValue();
+        }
+        post("AddProfile", all);
     }
 
     /** Seeds account 2's own profile and opens it in MyProfileActivity, filled from the server. */
-    static Activity myForm(StandInServer server) throws Exception {
-        seed(server, "2", "Mahesh", "9999999992");
+    static Activity myForm() throws Exception {
+        seed("2", "Mahesh", "9999999992");
         Activity form = follow(drawer(login("9999999992", "1234"), 1));
         waitFor(() -> texts(form, R.id.etName, R.id.btnSubmit).equals("Mahesh|UPDATE"));
         return form;
@@ -279,36 +266,5 @@ public class ProfileTest extends AppTest {
         StringBuilder s = new StringBuilder();
         for (int id : ids) s.append('|').append(((TextView) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id))).getText());
         return s.substring(1);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    /** Opens the picker behind the view (once its list has come from the server) and picks the item. */
-    static void pick(Activity a, int id, String item) {
-        waitFor(() -> {
-            a.findViewById(id).performClick();
-            Dialog d = ShadowDialog.getLatestDialog();
-            ListAdapter items = d instanceof AlertDialog && ((AlertDialog) d).getListView() != null ? ((AlertDialog) d).getListView().getAdapter() : null;
-            for (int i = 0; items != null && i < items.getCount(); i++) if (item.equals(items.getItem(i))) return true;
-            if (d != null) d.dismiss();
-            return false;
-        });
-        choose(item);
-    }
-
-    /** Clicks the view that opens the photo dialog, takes its gallery entry and answers with a small picture. */
-    static void photo(Activity a, int id) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        click(a, id);
-        ShadowDialog.getLatestDialog().findViewById(R.id.llGallary).performClick();
-        Intent get = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-        File f = new File(a.getCacheDir(), "pick.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(a).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
 }

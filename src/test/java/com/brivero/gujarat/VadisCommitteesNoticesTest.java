@@ -9,32 +9,19 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivero.gujarat.Utils.AppLocal;
-import com.brivero.gujarat.Utils.AppUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -316,69 +303,9 @@ public class VadisCommitteesNoticesTest extends AppTest {
         post("AddWadi", "WadiName", name, "District", district, "Taluka", taluka, "Gaam", gaam, "ContactNo", "9800000000", "UserID", "1");
     }
 
-    /** Posts a form to the stand-in directly, as test setup; a "Picture" value names a file to upload. */
-    static void post(String endpoint, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppUtils.BaseUrl + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
-        try (OutputStream out = c.getOutputStream()) {
-            for (int i = 0; i < kv.length; i += 2) {
-                boolean file = kv[i].equals("Picture");
-                out.write(("--XX\r\nContent-Disposition: form-data; name=\"" + kv[i] + (file ? "\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n" : "\"\r\n\r\n")).getBytes("UTF-8"));
-                out.write(file ? Files.readAllBytes(new File(kv[i + 1]).toPath()) : kv[i + 1].getBytes("UTF-8"));
-                out.write("\r\n".getBytes("UTF-8"));
-            }
-            out.write("--XX--\r\n".getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            String reply = s.next();
-            assertTrue(reply, reply.contains("\"success\":\"true\""));
-        }
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    /** Opens a picker field until its list holds the item (lists arrive from the server), then picks it. */
-    static void pick(Activity a, int id, String item) {
-        waitFor(() -> {
-            click(a, id);
-            AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-            boolean has = false;
-            for (int i = 0; d.getListView() != null && i < d.getListView().getAdapter().getCount(); i++) {
-                has |= item.equals(String.valueOf(d.getListView().getAdapter().getItem(i)));
-            }
-            if (!has) d.dismiss();
-            return has;
-        });
-        choose(item);
-    }
-
-    /** Writes a small red PNG into the app's cache. */
-    static File png(Activity a) throws Exception {
-        File png = new File(a.getCacheDir(), "pick.png");
-        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return png;
-    }
-
-    /** Picks a small PNG through the screen's photo dialog and the gallery. */
-    static void photo(Activity a) throws Exception {
-        File png = png(a);
-        click(a, R.id.ivProfile);
-        ShadowDialog.getLatestDialog().findViewById(R.id.llGallary).performClick();
-        Intent get = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-        shadowOf(a).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-    }
-
     /** Picks a photo, sends the form and waits until the screen closes on the server's success. */
     static void sendWithPhoto(Activity add, int button) throws Exception {
-        photo(add);
+        photo(add, R.id.ivProfile);
         click(add, button);
         waitFor(add::isFinishing);
     }
