@@ -37,8 +37,8 @@ public class ActivityPersonDetails extends BaseActivity implements View.OnClickL
 
     private ViewPager vpDetails;
     /**
-     * These are static, so each onCreate replaces them and they hold whichever person was opened
-     * last.
+     * These are static: onCreate and onResume set them, so they hold the person of the screen in
+     * front, which the fragments and Adapter_family read.
      */
     public static User_Model user_model;
     public static ArrayList<User_Model> allList;
@@ -90,7 +90,7 @@ public class ActivityPersonDetails extends BaseActivity implements View.OnClickL
                 Uri uri = Uri.parse("tel:" + user_model.getMobileNo());
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 it.putExtra("sms_body", "sms text");
-                it.setType("vnd.android-dir/mms-sms");
+                it.setDataAndType(uri, "vnd.android-dir/mms-sms");
                 startActivity(it);
             }
         });
@@ -137,6 +137,15 @@ public class ActivityPersonDetails extends BaseActivity implements View.OnClickL
               }
           }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A relative's screen opened from the family tab replaced the statics; take this
+        // screen's own person back.
+        allList = new ArrayList<>((ArrayList) getIntent().getSerializableExtra("Detail_list"));
+        user_model = (User_Model) getIntent().getSerializableExtra("user_model");
     }
 
     /**

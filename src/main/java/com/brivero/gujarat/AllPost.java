@@ -245,6 +245,7 @@ public class AllPost extends AppCompatActivity {
                             }
                         }
                         postlst.add(model);
+                        if (adapter != null) adapter.tmp.add(model);
                         Log.d("POSS-", i+"="+postlst.get(i).getIsAd());
                     }
                     if (postlst.size() <= 0) {
@@ -551,7 +552,7 @@ public class AllPost extends AppCompatActivity {
             String pos = data.getStringExtra("pos");
             if (!pos.equalsIgnoreCase("-1")) {
                 DeletePost(pid);
-                postlst.remove(Integer.parseInt(pos));
+                adapter.tmp.remove(postlst.remove(Integer.parseInt(pos)));
                 adapter.notifyItemRemoved(Integer.parseInt(pos));
             }
         }

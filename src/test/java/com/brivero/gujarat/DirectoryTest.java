@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class DirectoryTest extends AppTest {
     public void directorySearchByDistrictOpensThePersonWithAddressDetailFamilyAndContactButtons() throws Exception {
         seed("1", "Ramesh", "9999999991", "District", "સુરત", "Taluka", "ઓલપાડ", "City", "સાયણ");
         seed("2", "Mahesh", "9999999992", "Surname", "દેસાઈ", "FatherName", "Jayanti");
-        seed("2", "Kiran", "9999900001", "Surname", "દેસાઈ", "Relation", "પુત્ર");
+        seed("2", "Kiran", "9999900001", "Surname", "દેસાઈ", "Relation", "પુત્ર", "Address", "2 Side Road");
         seed("3", "Suresh", "9999999993", "District", "રાજકોટ", "Taluka", "ગોંડલ", "City", "મોવિયા");
         Activity search = next(click(login("9999999991", "1234"), R.id.llDirectory));
         assertTrue(search instanceof ActivityDirectory);
@@ -45,8 +46,12 @@ public class DirectoryTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(" 1", ads(list));
         assertEquals("Mahesh દેસાઈ|ગોધાવી", texts(row(list, 0), R.id.tvName, R.id.tvCity));
+        row(list, 0).findViewById(R.id.tvSms).performClick();
+        assertEquals("tel:9999999992 vnd.android-dir/mms-sms", sms(shadowOf((Activity) list.getContext()).getNextStartedActivity()));
         row(list, 0).performClick();
-        Activity details = next((Activity) list.getContext());
+        waitFor(() -> shadowOf((Activity) list.getContext()).peekNextStartedActivity() != null);
+        ActivityController<? extends Activity> shown = VadisCommitteesNoticesTest.open((Activity) list.getContext());
+        Activity details = shown.get();
 
         assertEquals("Mahesh દેસાઈ|(ગોધાવી)|Mo.9999999992", texts(details, R.id.tvName, R.id.tvCity, R.id.tvMobile));
         ViewPager pages = details.findViewById(R.id.vpDetails);
@@ -55,7 +60,7 @@ public class DirectoryTest extends AppTest {
         click(details, R.id.tabDetail);
         assertEquals("Jayanti", texts(details, R.id.tvPita));
         assertEquals("tel:9999999992", shadowOf(click(details, R.id.tvCall)).getNextStartedActivity().getData().toString());
-        assertEquals("vnd.android-dir/mms-sms", shadowOf(click(details, R.id.tvSms)).getNextStartedActivity().getType());
+        assertEquals("tel:9999999992 vnd.android-dir/mms-sms", sms(shadowOf(click(details, R.id.tvSms)).getNextStartedActivity()));
         Intent save = shadowOf(click(details, R.id.tvSave)).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT + " 9999999992", save.getAction() + " " + save.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         click(details, R.id.tabFamily);
@@ -64,11 +69,15 @@ public class DirectoryTest extends AppTest {
         assertEquals(View.GONE, row(family, 0).findViewById(R.id.root).getVisibility());
         assertEquals("નામ:Kiran", texts(row(family, 1), R.id.tvName));
         row(family, 1).performClick();
-        Activity son = next(details);
+        Activity son = next(shown.pause().get());
         assertEquals("Kiran દેસાઈ", texts(son, R.id.tvName));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(son, R.id.ivWhatsapp);
         assertEquals("Whatsapp not install in your phone", ShadowToast.getTextOfLatestToast());
+        shown.resume();
+        click(details, R.id.tabAddress);
+        layout(pages);
+        assertEquals("1 Main Road,\nઅમદાવાદ,\nસાણંદ,\nગોધાવી 382110", texts(details, R.id.tvAddress));
     }
 
     @Test
@@ -130,6 +139,10 @@ public class DirectoryTest extends AppTest {
         for (String p : new String[]{"Surename=", "District=", "City=", "Gender=", "MaritalStatus=", "study=", "Profession=", "ProfessionDetail=", "AgeFrom=1", "AgeTo=100"}) {
             assertTrue(sent, sent.contains("&" + p + "&"));
         }
+    }
+
+    static String sms(Intent sms) {
+        return sms.getData() + " " + sms.getType();
     }
 
     static String born(int years) {

@@ -49,6 +49,8 @@ public class PostsTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             waitFor(() -> a.postlst.size() == 12);
             assertEquals("p1", titles(a).get(11));
+            filter(a, AMD);
+            assertTrue(titles(a).contains("p1"));
         }
     }
 
@@ -58,16 +60,13 @@ public class PostsTest extends AppTest {
         addPost("1", "4", "b", AMD, "સાણંદ");
         addPost("1", "4", "c", RJK, "ગોંડલ");
         AllPost a = open(home(), R.id.llNews);
-        waitFor(() -> a.city != null);
-        click(a, R.id.etCity);
-        choose(AMD);
+        filter(a, AMD);
         assertEquals(asList("b", "a"), titles(a));
         waitFor(() -> a.taluka.length > 0);
         click(a, R.id.etTaluko);
         choose("સાણંદ");
         assertEquals(asList("b"), titles(a));
-        click(a, R.id.etCity);
-        choose("All");
+        filter(a, "All");
         assertEquals(asList("c", "b", "ad", "a"), titles(a));
     }
 
@@ -173,6 +172,8 @@ public class PostsTest extends AppTest {
         shadowOf(a).receiveResult(f.getIntent(), shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
         assertEquals(asList("ad"), titles(a));
         waitFor(() -> server.rows("posts").isEmpty());
+        filter(a, "All");
+        assertEquals(asList("ad"), titles(a));
     }
 
     @Test
@@ -249,6 +250,13 @@ public class PostsTest extends AppTest {
         click(p, R.id.etTaluko);
         choose("સાણંદ");
         click(p, R.id.btnSubmit);
+    }
+
+    /** Picks the district in the list's filter, once the districts have come. */
+    static void filter(AllPost a, String district) {
+        waitFor(() -> a.city != null);
+        click(a, R.id.etCity);
+        choose(district);
     }
 
     /** Binds row i of a list into a fresh row view, as the list shows it. */

@@ -127,6 +127,7 @@ public class VadisCommitteesNoticesTest extends AppTest {
         sendWithPhoto(add, R.id.btnsubmitComm);
         assertEquals("નવું સંગઠન|સુરત|કામરેજ|કઠોર|9833333333|u1.jpg", stored("committees", "CommitteeName", "City", "Taluka", "Gaam", "ContactNo", "CommitteeLogo"));
         shownOnReturn(list, R.id.rvCommiti, "નવું સંગઠન");
+        assertEquals(View.VISIBLE, list.get().findViewById(R.id.llsearch).getVisibility());
         row(list.get(), R.id.rvCommiti, 0).performClick();
         ActivityController<? extends Activity> members = open(list.get());
         Activity addMember = follow(click(members.pause().get(), R.id.btnAddMember));
@@ -193,6 +194,28 @@ public class VadisCommitteesNoticesTest extends AppTest {
         assertEquals("શાંતાબેન|75|સાયણ|પુત્રી ગીતા|2024-01-09T00:00:00|પ્રાર્થના સભા|9866666666|u1.jpg",
                 stored("avasan", "Name", "Age", "Native", "FamilyMember", "DeathDate", "Description", "MobileNo", "Photo"));
         shownOnReturn(list, R.id.rvAvasan, "નામ:શાંતાબેન");
+    }
+
+    @Test
+    public void recycledNoticeAndMemberRowsShowOnlyTheirOwnValues() throws Exception {
+        Activity home = member();
+        wadi("એ1", AHM, "દસક્રોઈ", "અસલાલી");
+        for (String n : new String[]{"1", "2"}) {
+            post("AddAvasan", "Name", "સભ્ય " + n, "Age", "6" + n, "Native", "બારેજા", "FamilyMember", "પુત્ર", "DeathDate", "05-03-2024",
+                    "Description", "બેસણું", "MobileNo", "985555555" + n, "Picture", png(home).getPath());
+            post("AddWadiMember", "WadiId", "1", "Name", "સભ્ય " + n, "Designation", "પ્રમુખ", "ContactNo", "980000000" + n);
+        }
+        click(home, R.id.llAvsan);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Activity notices = follow(home);
+        waitFor(() -> rows(notices, R.id.rvAvasan).size() == 2);
+        assertEquals(text(row(notices, R.id.rvAvasan, 1), R.id.tvName), text(rebound(notices, R.id.rvAvasan), R.id.tvName));
+        Activity vadis = follow(click(home, R.id.llVadio));
+        waitFor(() -> rows(vadis, R.id.rvVadio).size() == 1);
+        row(vadis, R.id.rvVadio, 0).performClick();
+        Activity members = follow(vadis);
+        waitFor(() -> rows(members, R.id.rvCommiti).size() == 2);
+        assertEquals(text(row(members, R.id.rvCommiti, 1), R.id.tvContec), text(rebound(members, R.id.rvCommiti), R.id.tvContec));
     }
 
     @Test
@@ -323,6 +346,16 @@ public class VadisCommitteesNoticesTest extends AppTest {
         RecyclerView.Adapter<RecyclerView.ViewHolder> ad = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
         RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(pos));
         ad.bindViewHolder(h, pos);
+        return h.itemView;
+    }
+
+    /** One row bound to each position in turn, as a scrolled list reuses it. */
+    @SuppressWarnings("unchecked")
+    static View rebound(Activity a, int rvId) {
+        RecyclerView rv = a.findViewById(rvId);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> ad = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        RecyclerView.ViewHolder h = ad.createViewHolder(rv, 0);
+        for (int i = 0; i < ad.getItemCount(); i++) ad.bindViewHolder(h, i);
         return h.itemView;
     }
 

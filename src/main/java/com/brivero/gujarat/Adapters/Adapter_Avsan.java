@@ -38,15 +38,14 @@ public abstract class Adapter_Avsan extends RecyclerView.Adapter<Adapter_Avsan.M
     @Override
     public void onBindViewHolder(@NonNull Myholder myholder, final int pos) {
         Avsan_model model = list.get(pos);
-        // Each label appends ":" and the model value to whatever text it currently holds, so the
-        // layout's text serves as the caption.
-        myholder.tvName.setText(myholder.tvName.getText().toString() + ":" + model.getName());
-        myholder.tvAge.setText(myholder.tvAge.getText().toString() + ":" + model.getAge());
-        myholder.tvgaam.setText(myholder.tvgaam.getText().toString() + ":" + model.getNative());
-        myholder.tvdob.setText(myholder.tvdob.getText().toString() + ":" + model.getDeathDate());
-        myholder.tvMobile.setText(myholder.tvMobile.getText().toString() + ":" + model.getMobileNo());
-        myholder.tvdetail.setText(myholder.tvdetail.getText().toString() + ":" + model.getDescription());
-        myholder.tvfamily.setText(myholder.tvfamily.getText().toString() + ":" + model.getFamilyMember());
+        // Each label shows its caption (the string the layout shows), ":" and the model value.
+        myholder.tvName.setText(ctx.getString(R.string.text_name) + ":" + model.getName());
+        myholder.tvAge.setText(ctx.getString(R.string.text_age) + ":" + model.getAge());
+        myholder.tvgaam.setText(ctx.getString(R.string.text_vatan) + ":" + model.getNative());
+        myholder.tvdob.setText(ctx.getString(R.string.text_death_date) + ":" + model.getDeathDate());
+        myholder.tvMobile.setText(ctx.getString(R.string.text_mobile) + ":" + model.getMobileNo());
+        myholder.tvdetail.setText(ctx.getString(R.string.text_detail) + ":" + model.getDescription());
+        myholder.tvfamily.setText(ctx.getString(R.string.text_family) + ":" + model.getFamilyMember());
         // The profile drawable is shown while the photo loads.
         Glide.with(ctx).load(model.getPhoto()).placeholder(R.drawable.profile).into(myholder.ivImg);
 

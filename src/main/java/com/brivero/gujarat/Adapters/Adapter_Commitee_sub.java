@@ -43,9 +43,8 @@ public abstract class Adapter_Commitee_sub extends RecyclerView.Adapter<Adapter_
         myholder.tvCity.setText(model.getCity());
         myholder.tvName.setText(model.getName());
         myholder.tvDesignation.setText(model.getDesignation());
-        // Appends ":" and the contact number to the label's current text, so the layout text acts
-        // as the caption.
-        myholder.tvContec.setText(myholder.tvContec.getText().toString() + ":" + model.getContactNo());
+        // The contact caption (the string the layout shows), ":" and the contact number.
+        myholder.tvContec.setText(ctx.getString(R.string.text_contact) + ":" + model.getContactNo());
         myholder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

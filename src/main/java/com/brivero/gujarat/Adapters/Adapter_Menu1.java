@@ -77,7 +77,7 @@ public abstract class Adapter_Menu1 extends RecyclerView.Adapter<Adapter_Menu1.M
                         Uri uri = Uri.parse("tel:" + model.getMobileNo());
                         Intent smsSIntent = new Intent(Intent.ACTION_VIEW, uri);
                         smsSIntent.putExtra("sms_body", "sms text");
-                        smsSIntent.setType("vnd.android-dir/mms-sms");
+                        smsSIntent.setDataAndType(uri, "vnd.android-dir/mms-sms");
                         ctx.startActivity(smsSIntent);
                     }
                 });

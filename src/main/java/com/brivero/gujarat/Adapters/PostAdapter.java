@@ -32,13 +32,15 @@ import java.util.Random;
  */
 public abstract class PostAdapter extends RecyclerView.Adapter<PostAdapter.Myholder> {
     Activity act;
-    ArrayList<PostModel> lst,tmp;
+    ArrayList<PostModel> lst;
+    public ArrayList<PostModel> tmp;
     AppLocal local;
 
 
     /**
-     * lst stays the caller's own list, and filter rewrites it in place. tmp is a copy taken here,
-     * so filter can only bring back items that were present at construction.
+     * lst stays the caller's own list, and filter rewrites it in place. tmp starts as a copy of it;
+     * the caller adds later pages to tmp and deleted posts are taken out, so filter brings back
+     * the posts loaded and not deleted.
      */
     public PostAdapter(Activity act, ArrayList<PostModel> lst) {
         this.act = act;
@@ -103,6 +105,7 @@ public abstract class PostAdapter extends RecyclerView.Adapter<PostAdapter.Myhol
         viewHolder.llDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tmp.remove(mod);
                 Delete_Item(mod.getID(),viewHolder.getAdapterPosition());
             }
         });
@@ -202,7 +205,7 @@ public abstract class PostAdapter extends RecyclerView.Adapter<PostAdapter.Myhol
 
     public abstract void Delete_Item(final String id, final int index);
     /**
-     * Rebuilds lst from the construction-time copy. "ALL" for both values restores everything.
+     * Rebuilds lst from tmp. "ALL" for both values restores everything.
      * With taluka "ALL", a post is kept when its trimmed district contains the given district.
      * Otherwise both district and taluka must match by substring. Substring matching is
      * case-sensitive; only the "ALL" checks ignore case.

@@ -252,9 +252,12 @@ public class Commitee_main extends AppCompatActivity {
                     }
 
 
-                    // The search bar is hidden when the server returns no committees.
+                    // The search bar is hidden when the server returns no committees and shown again
+                    // once a load returns some.
                     if(lst.size()<=0){
                         llsearch.setVisibility(View.GONE);
+                    }else {
+                        llsearch.setVisibility(View.VISIBLE);
                     }
                     // A new adapter is built on every load, which drops any earlier filter. That
                     // is why both fields are set back to "ALL" below.

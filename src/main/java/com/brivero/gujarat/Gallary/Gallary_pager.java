@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -145,12 +146,13 @@ public class Gallary_pager extends AppCompatActivity {
                     new AppUtils().saveImageGallary(Gallary_pager.this, share_bitmap, new AppUtils.Savebitmap() {
                         @Override
                         public void Success_save(File img) {
-                            // share=true sends the saved file's path through ACTION_SEND. false
-                            // only shows a confirmation toast.
+                            // share=true sends the saved file through the app's FileProvider with
+                            // ACTION_SEND and read permission. false only shows a confirmation toast.
                             if (share) {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("image/*");
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(img.getAbsolutePath()));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Gallary_pager.this, getPackageName() + ".provider", img));
+                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
                             }
