@@ -37,7 +37,7 @@ public class ActivityPersonDetails extends BaseActivity implements View.OnClickL
 
     private ViewPager vpDetails;
     /**
-     * These are static: onCreate and onResume set them, so they hold the person of the screen in
+     * These are static: onCreate and onRestart set them, so they hold the person of the screen in
      * front, which the fragments and Adapter_family read.
      */
     public static User_Model user_model;
@@ -140,8 +140,8 @@ public class ActivityPersonDetails extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onRestart() {
+        super.onRestart();
         // A relative's screen opened from the family tab replaced the statics; take this
         // screen's own person back.
         allList = new ArrayList<>((ArrayList) getIntent().getSerializableExtra("Detail_list"));

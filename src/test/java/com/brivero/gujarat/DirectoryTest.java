@@ -69,12 +69,12 @@ public class DirectoryTest extends AppTest {
         assertEquals(View.GONE, row(family, 0).findViewById(R.id.root).getVisibility());
         assertEquals("નામ:Kiran", texts(row(family, 1), R.id.tvName));
         row(family, 1).performClick();
-        Activity son = next(shown.pause().get());
+        Activity son = next(shown.pause().stop().get());
         assertEquals("Kiran દેસાઈ", texts(son, R.id.tvName));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(son, R.id.ivWhatsapp);
         assertEquals("Whatsapp not install in your phone", ShadowToast.getTextOfLatestToast());
-        shown.resume();
+        shown.restart().resume();
         click(details, R.id.tabAddress);
         layout(pages);
         assertEquals("1 Main Road,\nઅમદાવાદ,\nસાણંદ,\nગોધાવી 382110", texts(details, R.id.tvAddress));
