@@ -109,7 +109,7 @@ public class Activity_weblink extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                dialog.dismiss();
             }
         });
     }

@@ -77,13 +77,23 @@ public class AddPost extends AppCompatActivity implements View.OnClickListener {
                                 .listener(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                        AddPostData();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                AddPostData();
+                                            }
+                                        });
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                        CreateFile(resource);
+                                    public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                CreateFile(resource);
+                                            }
+                                        });
                                         return false;
                                     }
                                 })
@@ -129,7 +139,9 @@ public class AddPost extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        checkPermisson();
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)
+            checkPermisson();
     }
 
     void init() {

@@ -141,7 +141,7 @@ public class AllPost extends AppCompatActivity {
                 });
             }
         });
-        if (!isMypost) {
+        if (!"99".equalsIgnoreCase(getIntent().getStringExtra("cid"))) {
             rvPost.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -189,7 +189,10 @@ public class AllPost extends AppCompatActivity {
         client.get(AppUtils.BaseUrl + url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                isLoading = false;
+                page--;
+                dialog.dismiss();
+                BottomProgress.setVisibility(View.GONE);
             }
 
             @Override
@@ -373,7 +376,7 @@ public class AllPost extends AppCompatActivity {
         client.get(AppUtils.BaseUrl + "GetMyPost?UserID=" + local.getId(), new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                dialog.dismiss();
             }
 
             @Override
@@ -424,7 +427,7 @@ public class AllPost extends AppCompatActivity {
         client.get(AppUtils.BaseUrl + "DeleteMyPost?PostID=" + PostID, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.d("RESSSSS", responseString);
+                Log.d("RESSSSS", String.valueOf(responseString));
             }
 
             @Override
@@ -441,7 +444,7 @@ public class AllPost extends AppCompatActivity {
         client.get(AppUtils.BaseUrl + "CheckProfilie?Userid=" + local.getId(), new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                dialog.dismiss();
             }
 
             @Override

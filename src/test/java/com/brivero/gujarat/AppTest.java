@@ -147,12 +147,17 @@ public abstract class AppTest {
 
     /** Clicks the view that opens the photo dialog, takes its gallery entry and answers with a small picture. */
     public static void photo(Activity a, int id) throws Exception {
+        photo(a, id, png(a));
+    }
+
+    /** The same, answering with the given file. */
+    public static void photo(Activity a, int id, File picture) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         click(a, id);
         ShadowDialog.getLatestDialog().findViewById(R.id.llGallary).performClick();
         Intent get = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-        shadowOf(a).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(a))));
+        shadowOf(a).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     /** Posts a form to the stand-in directly, as test setup; a "Picture" value names a file to upload. */

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.support.v4.view.GravityCompat;
@@ -69,6 +72,17 @@ public class HomeTest extends AppTest {
         waitFor(() -> "Wrong mobile number or password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertEquals("", new AppLocal(login).getId());
+    }
+
+    @Test
+    public void aProfileCheckAnsweredAfterTheMenuWasReplacedOnlyClosesItsDialog() throws Exception {
+        Activity home = login("9999999991", "1234");
+        click(home, R.id.llDirectory);
+        Dialog check = ShadowDialog.getLatestDialog();
+        ProfileTest.drawer(home, 0);
+        ((AppCompatActivity) home).getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !check.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

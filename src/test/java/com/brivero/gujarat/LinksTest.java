@@ -3,12 +3,14 @@ package com.brivero.gujarat;
 import static com.brivero.gujarat.GalleryTest.row;
 import static com.brivero.gujarat.GalleryTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -18,10 +20,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivero.gujarat.Fragments.Menu_Frame;
+import com.brivero.gujarat.Utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest extends AppTest {
@@ -74,6 +78,15 @@ public class LinksTest extends AppTest {
     }
 
     @Test
+    public void aLinkListThatFailsToLoadClosesItsLoadingDialog() throws Exception {
+        Activity shop = follow(click(launch(), R.id.llLink));
+        AppUtils.BaseUrl = server.mainUrl() + "down/";
+        row(shop, R.id.rvShop, 0).performClick();
+        Activity_weblink links = (Activity_weblink) follow(shop);
+        waitFor(() -> !links.dialog.isShowing());
+    }
+
+    @Test
     public void aboutAndContactTilesShowTheirText() throws Exception {
         Activity home = launch();
         Activity about = follow(click(home, R.id.llMenu1));
@@ -108,6 +121,7 @@ public class LinksTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment after = ((AppCompatActivity) home).getSupportFragmentManager().findFragmentById(R.id.frame_content);
         assertNotSame(before, after);
+        assertFalse(((Handler) ReflectionHelpers.getField(before, "handler_page")).hasMessages(0));
         assertTrue(after instanceof Menu_Frame);
         assertEquals(View.VISIBLE, after.getView().findViewById(R.id.llGallary).getVisibility());
     }

@@ -2,10 +2,12 @@ package com.brivero.gujarat;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +16,9 @@ import android.widget.TextView;
 
 import com.brivero.gujarat.Modes.PostModel;
 import com.brivero.gujarat.Utils.AppLocal;
+import com.brivero.gujarat.Utils.AppUtils;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,27 @@ public class PostsTest extends AppTest {
             filter(a, AMD);
             assertTrue(titles(a).contains("p1"));
         }
+    }
+
+    @Test
+    public void aPageThatFailsClosesItsSpinnersAndComesOnTheNextScroll() throws Exception {
+        for (int i = 1; i <= 11; i++) addPost("1", "1", "p" + i, AMD, "સાણંદ");
+        Activity home = home();
+        AppUtils.BaseUrl = server.mainUrl() + "down/";
+        AllPost first = (AllPost) follow(click(home, R.id.llBusness));
+        waitFor(() -> !first.dialog.isShowing());
+        AppUtils.BaseUrl = server.mainUrl() + "api/asg/";
+        AllPost a = open(home, R.id.llBusness);
+        AppUtils.BaseUrl = server.mainUrl() + "down/";
+        a.rvPost.smoothScrollToPosition(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> a.BottomProgress.getVisibility() == View.GONE && !a.isLoading);
+        AppUtils.BaseUrl = server.mainUrl() + "api/asg/";
+        a.rvPost.smoothScrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        a.rvPost.smoothScrollToPosition(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> a.postlst.size() == 12);
     }
 
     @Test
@@ -157,6 +183,18 @@ public class PostsTest extends AppTest {
     }
 
     @Test
+    public void scrollingToTheEndOfMyPostsLoadsNoCategoryPage() throws Exception {
+        for (int i = 1; i <= 11; i++) addPost("1", "1", "m" + i, AMD, "સાણંદ");
+        Activity home = member("9999999991", "1");
+        row(home.findViewById(R.id.rvMenu), 3).performClick();
+        AllPost a = (AllPost) follow(home);
+        waitFor(() -> a.rvPost.getAdapter() != null);
+        a.rvPost.smoothScrollToPosition(a.postlst.size() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, a.page);
+    }
+
+    @Test
     public void deletingMyPostFromTheListAndFromFullPostRemovesItThere() throws Exception {
         addPost("1", "6", "a", AMD, "સાણંદ");
         addPost("1", "6", "b", AMD, "સાણંદ");
@@ -202,6 +240,20 @@ public class PostsTest extends AppTest {
             r.performClick();
             assertEquals(shown[i], follow(a).findViewById(R.id.llDelete).getVisibility());
         }
+    }
+
+    @Test
+    public void aDeniedPhotoPermissionIsNotAskedAgainAndAnUnreadablePhotoPostsWithoutIt() throws Exception {
+        AllPost a = open(member("9999999991", "1"), R.id.llBusness);
+        AddPost p = (AddPost) follow(click(a, R.id.btnaddPost));
+        click(p, R.id.ivProfile);
+        ShadowActivity.PermissionsRequest asked = shadowOf(p).getLastRequestedPermission();
+        p.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(p).getLastRequestedPermission());
+        photo(p, R.id.ivProfile, new File(p.getCacheDir(), "gone.png"));
+        fill(p, "કપાસ વેચાણ");
+        waitFor(() -> p.isFinishing());
+        assertEquals("", server.rows("posts").get(0).get("Photo"));
     }
 
     // ---- helpers ----

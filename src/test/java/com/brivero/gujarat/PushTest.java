@@ -63,8 +63,9 @@ public class PushTest extends AppTest {
         }
         Intent store = tap(push("99"));
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=com.brivero.gujarat", store.getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=com.brivero.gujarat", store.getDataString()); // no store app here
         assertEquals(HomeActivity.class.getName(), tap(push("")).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), tap(push(null)).getComponent().getClassName());
     }
 
     @Test

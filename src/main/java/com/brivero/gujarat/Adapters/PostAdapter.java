@@ -225,7 +225,7 @@ public abstract class PostAdapter extends RecyclerView.Adapter<PostAdapter.Myhol
                 }
                 else {
                     if (!district.trim().equalsIgnoreCase("ALL") && !taluka.trim().equalsIgnoreCase("ALL")
-                            && m.getTaluka() != null && m.getDistrict().trim().contains(district.trim()) && m.getTaluka().contains(taluka.trim())) {
+                            && m.getTaluka() != null && m.getDistrict() != null && m.getDistrict().trim().contains(district.trim()) && m.getTaluka().contains(taluka.trim())) {
                         lst.add(m);
                     }
                 }

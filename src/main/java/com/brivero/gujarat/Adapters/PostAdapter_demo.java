@@ -204,7 +204,7 @@ public abstract class PostAdapter_demo extends RecyclerView.Adapter<PostAdapter_
                 }
                 else {
                     if (!district.trim().equalsIgnoreCase("ALL") && !taluka.trim().equalsIgnoreCase("ALL")
-                            && m.getTaluka() != null && m.getDistrict().trim().contains(district.trim()) && m.getTaluka().contains(taluka.trim())) {
+                            && m.getTaluka() != null && m.getDistrict() != null && m.getDistrict().trim().contains(district.trim()) && m.getTaluka().contains(taluka.trim())) {
                         lst.add(m);
                     }
                 }

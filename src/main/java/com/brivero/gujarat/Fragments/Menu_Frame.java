@@ -118,15 +118,15 @@ public class Menu_Frame extends Fragment implements View.OnClickListener {
         page_imgs = new ArrayList<>();
         // Default banner images used when no ads are available
         if (BaseActivity.getAdlist().size() <= 0) {
-            page_imgs.add("2131165402");
-            page_imgs.add("2131165371");
-            page_imgs.add("2131165372");
-            page_imgs.add("2131165373");
-            page_imgs.add("2131165374");
-            page_imgs.add("2131165375");
-            page_imgs.add("2131165305");
+            page_imgs.add(String.valueOf(R.drawable.banner_1));
+            page_imgs.add(String.valueOf(R.drawable.banner_2));
+            page_imgs.add(String.valueOf(R.drawable.banner_3));
+            page_imgs.add(String.valueOf(R.drawable.banner_4));
+            page_imgs.add(String.valueOf(R.drawable.banner_5));
+            page_imgs.add(String.valueOf(R.drawable.banner_6));
+            page_imgs.add(String.valueOf(R.drawable.banner_7));
 
-            page_imgs.add("2131165191");
+            page_imgs.add(String.valueOf(R.drawable.banner_8));
 
         } else {
             page_imgs.addAll(BaseActivity.getAdlist());
@@ -137,7 +137,7 @@ public class Menu_Frame extends Fragment implements View.OnClickListener {
         handler_page = new Handler();
 
         // Moves the banner forward one page every 5000 ms and goes from the last page back to 0.
-        // The runnable reposts itself, so it keeps running until it is removed from handler_page.
+        // The runnable reposts itself, so it keeps running until onDestroyView removes it from handler_page.
         handler_page.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -167,6 +167,12 @@ public class Menu_Frame extends Fragment implements View.OnClickListener {
         });
         return vv;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler_page.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -261,6 +267,10 @@ public class Menu_Frame extends Fragment implements View.OnClickListener {
         client.get(AppUtils.BaseUrl + "CheckProfilie?Userid=" + local.getId(), new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(responseString);
                     // "success" must equal "true", ignoring case. A missing key or bad JSON
@@ -268,8 +278,6 @@ public class Menu_Frame extends Fragment implements View.OnClickListener {
                     if (object.getString("success").equalsIgnoreCase("true")) {
                         switch (btnid) {
                             case R.id.llDirectory:
-                                // getActivity() runs when the response arrives. It returns null if
-                                // the fragment has been detached by then.
                                 getActivity().startActivity(new Intent(getActivity(), ActivityDirectory.class));
                                 break;
                             case R.id.llMatrimony:

@@ -3,6 +3,7 @@ package com.brivero.gujarat.Recivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 public class ConnectionReciver extends BroadcastReceiver {
     Context ctx;
@@ -11,7 +12,7 @@ public class ConnectionReciver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ctx=context;
          if(receiverListener!=null){
-             receiverListener.onNetworkConnectionChanged(true);
+             receiverListener.onNetworkConnectionChanged(!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
          }
     }
     public interface ConnectivityReceiverListener{

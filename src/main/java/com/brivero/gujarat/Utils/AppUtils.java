@@ -39,7 +39,7 @@ public class AppUtils {
         public static final String addMember = "3";
     }
 
-    public static String MainUrl = "http://communityportal.example/";
+    public static String MainUrl = "https://communityportal.example/";
     public static String BaseUrl = MainUrl + "api/asg/";
     public static String userId = "";
 
@@ -204,11 +204,9 @@ public class AppUtils {
                 String fname = timestamp + ".jpg";
                 image_file = new File(myDir, fname);
                 if (image_file.exists()) image_file.delete();
-                try {
-                    FileOutputStream out = new FileOutputStream(image_file);
+                try (FileOutputStream out = new FileOutputStream(image_file)) {
                     finalBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                     out.flush();
-                    out.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -246,11 +244,9 @@ public class AppUtils {
                 String fname = timestamp + ".jpg";
                 image_file = new File(myDir, fname);
                 if (image_file.exists()) image_file.delete();
-                try {
-                    FileOutputStream out = new FileOutputStream(image_file);
+                try (FileOutputStream out = new FileOutputStream(image_file)) {
                     finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
-                    out.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();

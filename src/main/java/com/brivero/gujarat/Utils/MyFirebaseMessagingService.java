@@ -39,7 +39,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String title = remoteMessage.getData().get("title");
             String body = remoteMessage.getData().get("body");
             cid = remoteMessage.getData().get("cat_id");
-            switch (cid) {
+            i = null;
+            switch (cid == null ? "" : cid) {
                 case "0":
                     i = new Intent(getApplicationContext(), AllAvsan.class);
                     break;
@@ -65,6 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     final String appPackageName = getPackageName();
                     try {
                         i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                        if (i.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
                     } catch (ActivityNotFoundException anfe) {
                         i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
                     }
