@@ -1,16 +1,21 @@
 package com.brivero.gujarat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +23,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivero.gujarat.Utils.AppLocal;
+import com.brivero.gujarat.Utils.AppUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,6 +205,73 @@ public class VadisCommitteesNoticesTest extends AppTest {
     }
 
     @Test
+    public void aNoticeFormAsksNoMoreAfterADenialAndPostsWithoutAPhotoThatCannotBeRead() throws Exception {
+        Activity home = member();
+        click(home, R.id.llAvsan);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Activity add = follow(click(follow(home), R.id.addAvasan));
+        asksOnce(add);
+        type(add, R.id.etName, "શાંતાબેન");
+        type(add, R.id.etAge, "75");
+        type(add, R.id.etgaam, "સાયણ");
+        type(add, R.id.etfamily, "પુત્રી ગીતા");
+        type(add, R.id.etdob, "09-01-2024");
+        type(add, R.id.etdetail, "પ્રાર્થના સભા");
+        type(add, R.id.etmobile, "9866666666");
+        unreadablePhoto(add);
+        click(add, R.id.btnSubmit);
+        waitFor(add::isFinishing);
+        assertEquals("શાંતાબેન|", stored("avasan", "Name", "Photo"));
+    }
+
+    @Test
+    public void theCommitteeFormAsksNoMoreAfterADenialPostsWithoutAnUnreadablePhotoAndClosesItsDialogOnAFailedSaveOrList() throws Exception {
+        ActivityController<? extends Activity> list = open(click(member(), R.id.llCommitee));
+        Activity add = follow(click(list.pause().get(), R.id.btnAddcommitee));
+        asksOnce(add);
+        type(add, R.id.etName, "નવું સંગઠન");
+        place(add, "સુરત", "કામરેજ", "કઠોર");
+        type(add, R.id.etMobile, "9833333333");
+        unreadablePhoto(add);
+        click(add, R.id.btnsubmitComm);
+        waitFor(add::isFinishing);
+        assertEquals("નવું સંગઠન|", stored("committees", "CommitteeName", "CommitteeLogo"));
+
+        Activity again = follow(click(list.get(), R.id.btnAddcommitee));
+        type(again, R.id.etName, "બીજું સંગઠન");
+        place(again, "સુરત", "કામરેજ", "કઠોર");
+        type(again, R.id.etMobile, "9833333334");
+        // the picture cannot be saved: a file takes the name of its folder
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "App").createNewFile());
+        photo(again, R.id.ivProfile);
+        click(again, R.id.btnsubmitComm);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitFor(() -> "fail to save".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(saving.isShowing());
+
+        server.stop();
+        follow(click(list.get(), R.id.btnAddcommitee));
+        Dialog districts = ShadowDialog.getLatestDialog();
+        waitFor(() -> !districts.isShowing());
+    }
+
+    @Test
+    public void noticeAndCommitteeListsCloseTheirDialogOnAnUnreadableOrFailedReply() throws Exception {
+        Activity home = member();
+        click(home, R.id.llAvsan);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        // the notices' address answers with gallery rows, which lack the notice keys
+        AppUtils.BaseUrl = server.mainUrl() + "api/asg/GetGallery?";
+        follow(home);
+        Dialog notices = ShadowDialog.getLatestDialog();
+        waitFor(() -> !notices.isShowing());
+        server.stop();
+        follow(click(home, R.id.llCommitee));
+        Dialog committees = ShadowDialog.getLatestDialog();
+        waitFor(() -> !committees.isShowing());
+    }
+
+    @Test
     public void recycledNoticeAndMemberRowsShowOnlyTheirOwnValues() throws Exception {
         Activity home = member();
         wadi("એ1", AHM, "દસક્રોઈ", "અસલાલી");
@@ -331,6 +406,20 @@ public class VadisCommitteesNoticesTest extends AppTest {
         photo(add, R.id.ivProfile);
         click(add, button);
         waitFor(add::isFinishing);
+    }
+
+    /** Denies the photo permissions the form asks for and checks that it does not ask again. */
+    static void asksOnce(Activity add) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowActivity.PermissionsRequest asked = shadowOf(click(add, R.id.ivProfile)).getLastRequestedPermission();
+        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(add).getLastRequestedPermission());
+    }
+
+    /** Picks a photo whose file is then gone, so it cannot be loaded. */
+    static void unreadablePhoto(Activity add) throws Exception {
+        photo(add, R.id.ivProfile);
+        assertTrue(new File(add.getCacheDir(), "pick.png").delete());
     }
 
     /** Resumes a list screen (back from an add) and waits until it shows exactly these rows. */

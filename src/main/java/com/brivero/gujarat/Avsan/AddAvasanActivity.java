@@ -76,23 +76,34 @@ public class AddAvasanActivity extends AppCompatActivity{
                     if(AppUtils.photoURI!=null) {
                         dialog.show();
                         // submit() loads without a view target, so the result reaches this code
-                        // only through the listener callbacks.
+                        // only through the listener callbacks. They are called on a loader
+                        // thread, so each does its work on the UI thread.
                         Glide.with(getActivity()).asBitmap().load(AppUtils.photoURI)
                                 .listener(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object o,
                                                                 Target<Bitmap> target,
                                                                 boolean b) {
-                                        dialog.show();
-                                        AddAvasan();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                dialog.show();
+                                                AddAvasan();
+                                            }
+                                        });
                                         return false;
                                     }
                                     @Override
-                                    public boolean onResourceReady(Bitmap bitmap, Object o,
+                                    public boolean onResourceReady(final Bitmap bitmap, Object o,
                                                                    Target<Bitmap> target,
                                                                    DataSource dataSource,
                                                                    boolean b) {
-                                        CreateFile(bitmap);
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                CreateFile(bitmap);
+                                            }
+                                        });
                                         return false;
                                     }
                                 }).submit();
@@ -141,9 +152,12 @@ public class AddAvasanActivity extends AppCompatActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Every permission result re-runs the check. The picker opens once both are granted;
-        // otherwise the request is shown again.
-        checkPermisson();
+        // The check runs again only when both were granted, which opens the picker. A denial
+        // leaves the form as it is instead of asking again.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
+            checkPermisson();
+        }
     }
     void init(){
         local=new AppLocal(this);
@@ -205,7 +219,8 @@ public class AddAvasanActivity extends AppCompatActivity{
         return true;
     }
     /**
-     * Sends every field as form text. "Picture" is attached only when a photo URI is set.
+     * Sends every field as form text. "Picture" is attached only when a photo URI is set and its
+     * file was saved (a photo Glide could not load leaves Profile null).
      */
     private void AddAvasan(){
         AsyncHttpClient client=new AsyncHttpClient();
@@ -217,7 +232,7 @@ public class AddAvasanActivity extends AppCompatActivity{
         params.put("Native",etgaam.getText().toString());
         params.put("FamilyMember",etfamily.getText().toString());
         params.put("MobileNo",etmobile.getText().toString());
-        if (AppUtils.photoURI != null) {
+        if (AppUtils.photoURI != null && Profile != null) {
             try {
                 // If compression throws IOException, a toast shows the error and the request still
                 // goes out without "Picture".
@@ -247,6 +262,7 @@ public class AddAvasanActivity extends AppCompatActivity{
                     }
                     dialog.dismiss();
                 }catch (Exception e){
+                    dialog.dismiss();
                     Toast.makeText(AddAvasanActivity.this,e.toString(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -279,6 +295,7 @@ public class AddAvasanActivity extends AppCompatActivity{
             }
             @Override
             public void Faild_save(String err) {
+                dialog.dismiss();
                 Toast.makeText(getActivity(), err, Toast.LENGTH_SHORT).show();
             }
         });

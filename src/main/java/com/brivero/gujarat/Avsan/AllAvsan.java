@@ -70,7 +70,7 @@ public class AllAvsan extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try{
                     // The body must be a JSON array of objects. A single missing key throws, and
-                    // the whole batch is dropped and only logged under "Avsan_ERRR".
+                    // the whole batch is dropped, logged under "Avsan_ERRR" and the dialog closed.
                     JSONArray array=new JSONArray(responseString);
                     for(int i=0;i<array.length();i++){
                         Avsan_model avsan_model=new Avsan_model();
@@ -106,6 +106,7 @@ public class AllAvsan extends AppCompatActivity {
                     rvAvasan.setAdapter(adapter_avsan);
 
                 }catch (Exception e){
+                    dialog.dismiss();
                     Log.d("Avsan_ERRR",e.toString());
                 }
             }

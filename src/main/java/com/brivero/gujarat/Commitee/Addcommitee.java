@@ -95,23 +95,35 @@ public class Addcommitee extends BaseActivity {
                 if(AppUtils.photoURI !=null){
                     dialog.show();
                     // The picked URI is decoded to a bitmap, saved to a file by CreateFile, and
-                    // only then uploaded by AddvadiMember. submit() runs this with no view target.
+                    // only then uploaded by AddvadiMember. submit() runs this with no view target
+                    // and calls the listener on a loader thread, so each callback does its work on
+                    // the UI thread.
                     Glide.with(getActivity())
                             .asBitmap()
                             .load(AppUtils.photoURI)
                             .listener(new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                    dialog.show();
-                                    AddvadiMember();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dialog.show();
+                                            AddvadiMember();
+                                        }
+                                    });
                                     // Returning false lets Glide carry on with its normal handling
                                     // of the result.
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                  CreateFile(resource);
+                                public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            CreateFile(resource);
+                                        }
+                                    });
                                     return false;
                                 }
                             })
@@ -168,9 +180,12 @@ public class Addcommitee extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // grantResults is not read; the check is simply run again. If both permissions are now
-        // granted, the picker opens; otherwise they are requested again.
-        checkPermisson();
+        // The check runs again only when both were granted, which opens the picker. A denial
+        // leaves the form as it is instead of asking again.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
+            checkPermisson();
+        }
     }
 
     void init() {
@@ -304,7 +319,8 @@ public class Addcommitee extends BaseActivity {
             params.put("Taluka", etTaluko.getText().toString());
             params.put("Gaam", etJilo.getText().toString());
 
-            if(AppUtils.photoURI !=null){
+            // Commitee_Profile stays null when the picked image could not be loaded
+            if(AppUtils.photoURI !=null && Commitee_Profile != null){
                 try {
                     // The saved image is compressed before upload. If compression throws, a toast
                     // is shown and the form is still posted without a picture.
@@ -327,7 +343,7 @@ public class Addcommitee extends BaseActivity {
             client.post(AppUtils.BaseUrl + AddURL, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                    dialog.dismiss();
                     Toast.makeText(Addcommitee.this, responseString, Toast.LENGTH_SHORT).show();
                 }
 
@@ -345,6 +361,7 @@ public class Addcommitee extends BaseActivity {
                         Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     } catch (Exception e) {
+                        dialog.dismiss();
                         Toast.makeText(Addcommitee.this, e.toString(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -358,7 +375,8 @@ public class Addcommitee extends BaseActivity {
         }
 
         /**
-         * On a save failure only the error text is shown and nothing is uploaded.
+         * On a save failure the loading dialog closes, the error text is shown and nothing is
+         * uploaded.
          */
         private void CreateFile (Bitmap bitmap){
             new AppUtils().saveImage(bitmap, new AppUtils.Savebitmap() {
@@ -373,6 +391,7 @@ public class Addcommitee extends BaseActivity {
 
                 @Override
                 public void Faild_save(String Errormsg) {
+                    dialog.dismiss();
                     Toast.makeText(getActivity(), Errormsg, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -385,6 +404,7 @@ public class Addcommitee extends BaseActivity {
             client.get(AppUtils.BaseUrl + api, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    dialog.dismiss();
                 }
 
                 @Override

@@ -96,7 +96,9 @@ public class Commitee_main extends AppCompatActivity {
                         // for that district, and filters by district with any taluka.
                         etTaluko.setText("ALL");
                         getdata("GetTaluka?District="+str,"DistrictSelect");
-                        adapter.filter(str,"ALL");
+                        // adapter is only assigned after getCommitee succeeds; until then there
+                        // is no list to filter.
+                        if (adapter != null) adapter.filter(str,"ALL");
                     }
                 });
             }
@@ -110,7 +112,7 @@ public class Commitee_main extends AppCompatActivity {
                     public void ClickString(String str) {
                         etTaluko.setText(str);
                         // Filters by the district currently shown together with the chosen taluka.
-                        adapter.filter(etCity.getText().toString(),str);
+                        if (adapter != null) adapter.filter(etCity.getText().toString(),str);
                     }
                 });
             }
@@ -285,7 +287,7 @@ public class Commitee_main extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                dialog.dismiss();
 
             }
         });

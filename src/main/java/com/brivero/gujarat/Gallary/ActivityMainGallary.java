@@ -87,11 +87,17 @@ public class ActivityMainGallary extends AppCompatActivity {
                         gallaryMains.add(gm);
                     }
 
-                    // When the response is an empty array, tvEmpty is shown in place of the grid.
+                    // When the response is an empty array, tvEmpty is shown in place of the grid,
+                    // and a later load with galleries shows the grid again.
                     if (gallaryMains.size()<=0)
                     {
                         tvEmpty.setVisibility(View.VISIBLE);
                         rvGallary.setVisibility(View.GONE);
+                    }
+                    else
+                    {
+                        tvEmpty.setVisibility(View.GONE);
+                        rvGallary.setVisibility(View.VISIBLE);
                     }
                     rvGallary.setLayoutManager(new GridLayoutManager(ActivityMainGallary.this,3));
                     rvGallary.setAdapter(new Adapter_Main_Gallary(ActivityMainGallary.this,gallaryMains) {
