@@ -121,7 +121,7 @@ public abstract class Adapter_vadi_main extends RecyclerView.Adapter<Adapter_vad
                 {
                     if(!district.equalsIgnoreCase("ALL")&&!taluka.equalsIgnoreCase("ALL")&&!c.isAd())
                     {
-                        if(c.getTaluka()!=null)
+                        if(c.getTaluka()!=null&&c.getDistrict()!=null)
                             if(!c.isAd())
                         if(c.getDistrict().contains(district))
                             if(c.getTaluka().contains(taluka))

@@ -76,23 +76,34 @@ public class AddVadiActivity extends AppCompatActivity implements View.OnClickLi
                         // submit() loads the bitmap without a view target, and the listener
                         // decides the next step. A failed load still posts the form without a
                         // picture. A ready bitmap is saved to a file first, and the post happens
-                        // from the save callback.
+                        // from the save callback. The listener is called on a loader thread, so
+                        // each callback does its work on the UI thread.
                         Glide.with(getActivity())
                                 .asBitmap()
                                 .load(AppUtils.photoURI)
                                 .listener(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                        dialog.show();
-                                        AddVadi();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                dialog.show();
+                                                AddVadi();
+                                            }
+                                        });
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                        // The upload waits for CreateFile's success callback to
-                                        // set Profile, so posting here would send no picture.
-                                        CreateFile(resource);
+                                    public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // The upload waits for CreateFile's success callback to
+                                                // set Profile, so posting here would send no picture.
+                                                CreateFile(resource);
+                                            }
+                                        });
                                         return false;
                                     }
                                 })
@@ -146,9 +157,12 @@ public class AddVadiActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // This re-runs the check whatever the result. A grant opens the picker right away, and a
-        // denial requests the permissions again.
-        checkPermisson();
+        // The check runs again only when both were granted, which opens the picker right away. A
+        // denial leaves the form as it is instead of asking again.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
+            checkPermisson();
+        }
     }
 
     void init() {
@@ -219,6 +233,7 @@ public class AddVadiActivity extends AppCompatActivity implements View.OnClickLi
         client.post(AppUtils.BaseUrl + "AddWadi", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                dialog.dismiss();
                 Toast.makeText(AddVadiActivity.this, responseString, Toast.LENGTH_SHORT).show();
             }
 
@@ -236,6 +251,7 @@ public class AddVadiActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     dialog.dismiss();
                 } catch (Exception e) {
+                    dialog.dismiss();
                     Toast.makeText(AddVadiActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -250,13 +266,14 @@ public class AddVadiActivity extends AppCompatActivity implements View.OnClickLi
         new AppUtils().saveImage(m_path, new AppUtils.Savebitmap() {
             @Override
             public void Success_save(File s) {
-                dialog.dismiss();
+                // The dialog stays up until the post's reply, so the form cannot be sent twice.
                 Profile = s;
                 AddVadi();
             }
 
             @Override
             public void Faild_save(String m) {
+                dialog.dismiss();
                 Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
             }
         });
@@ -344,6 +361,7 @@ public class AddVadiActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                dialog.dismiss();
             }
         });
     }

@@ -76,24 +76,36 @@ public class AddVadimember extends BaseActivity {
                     // posted only once an image has been chosen.
                     if (AppUtils.photoURI != null) {
                         dialog.show();
+                        // The listener is called on a loader thread, so each callback does its
+                        // work on the UI thread.
                         Glide.with(getActivity())
                                 .asBitmap()
                                 .load(AppUtils.photoURI)
                                 .listener(new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                        // A failed image load still posts the member, without a
-                                        // picture.
-                                        dialog.show();
-                                        AddvadiMember();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // A failed image load still posts the member, without a
+                                                // picture.
+                                                dialog.show();
+                                                AddvadiMember();
+                                            }
+                                        });
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                        // Posting waits for CreateFile's success callback to set
-                                        // Commitee_Profile.
-                                        CreateFile(resource);
+                                    public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // Posting waits for CreateFile's success callback to set
+                                                // Commitee_Profile.
+                                                CreateFile(resource);
+                                            }
+                                        });
                                         return false;
                                     }
                                 })
@@ -140,9 +152,12 @@ public class AddVadimember extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // This re-runs the check whatever the result. A grant opens the picker, and a denial
-        // requests the permissions again.
-        checkPermisson();
+        // The check runs again only when both were granted, which opens the picker. A denial
+        // leaves the form as it is instead of asking again.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
+            checkPermisson();
+        }
     }
 
     void init() {
@@ -209,6 +224,7 @@ public class AddVadimember extends BaseActivity {
         client.post(AppUtils.BaseUrl + "AddWadiMember", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                dialog.dismiss();
                 Toast.makeText(AddVadimember.this, responseString, Toast.LENGTH_SHORT).show();
             }
 
@@ -226,6 +242,7 @@ public class AddVadimember extends BaseActivity {
                     }
                     dialog.dismiss();
                 } catch (Exception e) {
+                    dialog.dismiss();
                     Toast.makeText(AddVadimember.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -240,13 +257,14 @@ public class AddVadimember extends BaseActivity {
         new AppUtils().saveImage(m_path, new AppUtils.Savebitmap() {
             @Override
             public void Success_save(File s) {
-                dialog.dismiss();
+                // The dialog stays up until the post's reply, so the member cannot be sent twice.
                 Commitee_Profile = s;
                 AddvadiMember();
             }
 
             @Override
             public void Faild_save(String m) {
+                dialog.dismiss();
                 Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
             }
         });

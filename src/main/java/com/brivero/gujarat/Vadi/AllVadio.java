@@ -101,9 +101,9 @@ public class AllVadio extends AppCompatActivity {
                         etCity.setText(msg);
                         etTaluko.setText("ALL");
                         getdata("GetTaluka?District=" + msg, "DistrictSelect");
-                        // adapter is only assigned after getVadio succeeds, so filtering depends
-                        // on that request having finished.
-                        adapter.filter(msg, "ALL");
+                        // adapter is only assigned after getVadio succeeds; until then there is
+                        // no list to filter.
+                        if (adapter != null) adapter.filter(msg, "ALL");
                     }
                 });
             }
@@ -115,7 +115,7 @@ public class AllVadio extends AppCompatActivity {
                     @Override
                     public void ClickString(String msg) {
                         etTaluko.setText(msg);
-                        adapter.filter(etCity.getText().toString(), msg);
+                        if (adapter != null) adapter.filter(etCity.getText().toString(), msg);
                     }
                 });
             }
