@@ -1,6 +1,9 @@
 package com.brivero.gujarat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +12,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,10 +24,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivero.gujarat.Utils.AppLocal;
+import com.brivero.gujarat.Utils.AppUtils;
+import com.brivero.gujarat.Vadi.AddVadiActivity;
+import com.brivero.standin.StandInServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +126,117 @@ public class VadisCommitteesNoticesTest extends AppTest {
         shadowOf(members).receiveResult(started, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         waitFor(() -> rows(members, R.id.rvCommiti).equals(Arrays.asList("સુરેશ")));
         assertEquals(View.VISIBLE, members.findViewById(R.id.rvCommiti).getVisibility());
+    }
+
+    @Test
+    public void pickingADistrictAndTalukaAfterTheVadiListFailedKeepsTheListScreen() throws Exception {
+        watched();
+        down.add("GetWadi");
+        Activity list = follow(click(launch(), R.id.llVadio));
+        pick(list, R.id.etCity, AHM);
+        pick(list, R.id.etTaluko, "સાણંદ");
+        assertEquals("સાણંદ", ((TextView) list.findViewById(R.id.etTaluko)).getText().toString());
+        assertTrue(rows(list, R.id.rvVadio).isEmpty());
+    }
+
+    @Test
+    public void theVadiFormsAskForTheirPermissionsOnceAndOpenThePickerOnAGrant() throws Exception {
+        for (Activity add : forms()) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+            ShadowActivity.PermissionsRequest asked = shadowOf(click(add, R.id.ivProfile)).getLastRequestedPermission();
+            add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            assertSame(asked, shadowOf(add).getLastRequestedPermission());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.llGallary));
+        }
+    }
+
+    @Test
+    public void theVadiFormsKeepTheLoadingDialogWhilePostingAndDropItOnAFailedSavePostOrList() throws Exception {
+        watched();
+        List<Activity> forms = forms();
+        File folder = new File(Environment.getExternalStorageDirectory(), "App");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the pictures' folder goes: saving fails
+        for (Activity add : forms) {
+            photo(add, R.id.ivProfile);
+            sent(add, "fail to save");
+        }
+        assertTrue(folder.delete());
+        for (Activity add : forms) {
+            String endpoint = add instanceof AddVadiActivity ? "AddWadi" : "AddWadiMember";
+            down.add(endpoint);
+            asked.remove(endpoint);
+            ShadowToast.reset();
+            synchronized (server) { // the stand-in answers only after this block
+                click(add, add instanceof AddVadiActivity ? R.id.btnSubmit : R.id.btnAddvadimember);
+                waitFor(() -> asked.contains(endpoint));
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            }
+            dropped("down");
+            // a picked file that is no picture: the form is posted without one
+            File bad = new File(add.getCacheDir(), "bad.png");
+            Files.write(bad.toPath(), "no picture".getBytes("UTF-8"));
+            click(add, R.id.ivProfile);
+            ShadowDialog.getLatestDialog().findViewById(R.id.llGallary).performClick();
+            shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
+            sent(add, "down");
+        }
+        down.add("GetTaluka");
+        pick(forms.get(0), R.id.etCity, AHM);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Endpoints the stand-in answers with a server error ("down"), and the endpoints it was asked for. */
+    final Set<String> down = ConcurrentHashMap.newKeySet(), asked = ConcurrentHashMap.newKeySet();
+
+    /** Swaps in a stand-in that fails the endpoints in down and notes what it is asked before answering. */
+    void watched() throws Exception {
+        server.stop();
+        server = new StandInServer(0, new File("stubs")) {
+            @Override
+            public Response serve(IHTTPSession s) {
+                String endpoint = s.getUri().substring(s.getUri().lastIndexOf('/') + 1);
+                asked.add(endpoint);
+                synchronized (this) {
+                    return down.contains(endpoint) ? newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "down") : super.serve(s);
+                }
+            }
+        };
+        server.start();
+        AppUtils.MainUrl = server.mainUrl();
+        AppUtils.BaseUrl = AppUtils.MainUrl + "api/asg/";
+    }
+
+    /** The add-vadi and add-member forms of a member, opened from the vadi list and filled but for the photo. */
+    List<Activity> forms() throws Exception {
+        wadi("એ1", AHM, "દસક્રોઈ", "અસલાલી");
+        Activity list = follow(click(member(), R.id.llVadio));
+        waitFor(() -> rows(list, R.id.rvVadio).size() == 1);
+        Activity vadi = follow(click(list, R.id.btnAddvadio));
+        type(vadi, R.id.etName, "નવી વાડી");
+        place(vadi, RAJ, "જસદણ", "આટકોટ");
+        type(vadi, R.id.etmobile, "9811111111");
+        row(list, R.id.rvVadio, 0).performClick();
+        Activity member = follow(click(follow(list), R.id.btnAddMember));
+        type(member, R.id.etName, "સુરેશ");
+        pick(member, R.id.etDesignation, "મંત્રી");
+        type(member, R.id.etMobile, "9822222222");
+        return Arrays.asList(vadi, member);
+    }
+
+    /** Sends a vadi form (after clearing the toasts) and waits as dropped does. */
+    static void sent(Activity add, String toast) {
+        ShadowToast.reset();
+        click(add, add instanceof AddVadiActivity ? R.id.btnSubmit : R.id.btnAddvadimember);
+        dropped(toast);
+    }
+
+    /** Waits for the toast and checks that the loading dialog is gone by then. */
+    static void dropped(String toast) {
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
