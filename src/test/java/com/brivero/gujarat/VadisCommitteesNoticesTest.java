@@ -29,7 +29,6 @@ import com.brivero.gujarat.Vadi.AddVadiActivity;
 import com.brivero.standin.StandInServer;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -166,6 +165,7 @@ public class VadisCommitteesNoticesTest extends AppTest {
         assertTrue(folder.delete());
         for (Activity add : forms) {
             String endpoint = add instanceof AddVadiActivity ? "AddWadi" : "AddWadiMember";
+            photo(add, R.id.ivProfile);
             down.add(endpoint);
             asked.remove(endpoint);
             ShadowToast.reset();
@@ -175,12 +175,11 @@ public class VadisCommitteesNoticesTest extends AppTest {
                 assertTrue(ShadowDialog.getLatestDialog().isShowing());
             }
             dropped("down");
-            // a picked file that is no picture: the form is posted without one
-            File bad = new File(add.getCacheDir(), "bad.png");
-            Files.write(bad.toPath(), "no picture".getBytes("UTF-8"));
+            // a picked picture that is gone when the form is sent: the form is still posted
             click(add, R.id.ivProfile);
             ShadowDialog.getLatestDialog().findViewById(R.id.llGallary).performClick();
-            shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
+            shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(new File(add.getCacheDir(), "gone.png"))));
             sent(add, "down");
         }
         down.add("GetTaluka");
