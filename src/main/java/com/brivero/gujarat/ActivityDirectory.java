@@ -246,7 +246,7 @@ public class ActivityDirectory extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String throwable, Throwable t) {
-
+                dialog.dismiss();
             }
         });
     }
@@ -265,7 +265,8 @@ public class ActivityDirectory extends BaseActivity implements View.OnClickListe
 
     /**
      * Loads the starting dropdowns, surnames first and then districts. The dialog shown here stays
-     * up across both requests and is closed only once the districts have arrived.
+     * up across both requests and is closed once the districts have arrived, or when either
+     * request fails or its reply does not parse.
      */
     private void getData(final String action) {
         dialog.show();
@@ -301,13 +302,13 @@ public class ActivityDirectory extends BaseActivity implements View.OnClickListe
                             break;
                     }
                 } catch (Exception e) {
-
+                    dialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String throwable, Throwable t) {
-
+                dialog.dismiss();
             }
         });
     }
@@ -467,7 +468,7 @@ public class ActivityDirectory extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String throwable, Throwable t) {
-
+                dialog.dismiss();
             }
         });
     }
@@ -530,7 +531,7 @@ public class ActivityDirectory extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String throwable, Throwable t) {
-
+                dialog.dismiss();
             }
         });
     }

@@ -181,7 +181,7 @@ public class ActivityPersonList extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                dialog.dismiss();
             }
         });
     }
@@ -230,8 +230,9 @@ public class ActivityPersonList extends BaseActivity {
                     for(int i=0;i<jsonArray.length()+total_ads;i++){
                         User_Model model = new User_Model();
                         // p advances only when a JSON row is read, so ad slots never skip server
-                        // data.
-                        if(interval_pos!=0 && ((i+1)%interval_pos)==0){
+                        // data. At most total_ads ads: with 31 rows (interval 7) a fifth ad would
+                        // take the last row's slot and drop it.
+                        if(interval_pos!=0 && ((i+1)%interval_pos)==0 && (i+1)/interval_pos<=total_ads){
                             model.setAds(true);
                         }
                         else{
@@ -281,7 +282,11 @@ public class ActivityPersonList extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                isLoading = false;
+                dialog.dismiss();
+                BottomProgress.setVisibility(View.GONE);
+                // This page never arrived, so the next scroll asks for it again.
+                page--;
             }
         });
     }

@@ -207,6 +207,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         client.get(AppUtils.BaseUrl + "Get_MyProfile?UserID=" + id, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                dialog.dismiss();
             }
 
             @Override
@@ -280,13 +281,23 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                         Glide.with(getActivity()).asBitmap().load(AppUtils.photoURI).listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                updateProfile();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        updateProfile();
+                                    }
+                                });
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                CreateFile(resource);
+                            public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        CreateFile(resource);
+                                    }
+                                });
                                 return false;
                             }
                         }).submit();
@@ -489,6 +500,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         client.get(AppUtils.BaseUrl + "Get_BusinessDetail?ID=" + id, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                dialog.dismiss();
             }
 
             @Override
@@ -563,7 +575,8 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         params.put("MatrimonyRegister", checkMerid.isChecked() ? "true" : "false");
         params.put("EducationDetail", etStudyDetail.getText().toString());
         Log.d("PARAMS_1", params.toString());
-        if (AppUtils.photoURI != null) {
+        // Profile stays null when the picked image could not be loaded
+        if (AppUtils.photoURI != null && Profile != null) {
             try {
                 File compressedImageFile = new Compressor(this).compressToFile(Profile);
                 params.put("Picture", compressedImageFile);
@@ -688,7 +701,9 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        checkPermisson();
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)
+            checkPermisson();
     }
 
     boolean isvalid() {
@@ -822,6 +837,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void Faild_save(String res) {
                 Toast.makeText(MyProfileActivity.this, res, Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
             }
         });
     }

@@ -271,19 +271,31 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 if (isvalid()) {
                     // With a picked photo, the image is first decoded to a bitmap and written to a
                     // file, and CreateFile then calls updateProfile. The dialog shown here is
-                    // dismissed by updateProfile's response handlers.
+                    // dismissed by updateProfile's response handlers, or by CreateFile when the
+                    // file cannot be saved. Glide calls the listener on its own thread, so each
+                    // callback goes on to the main thread.
                     if (AppUtils.photoURI != null) {
                         dialog.show();
                         Glide.with(getActivity()).asBitmap().load(AppUtils.photoURI).listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                updateProfile();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        updateProfile();
+                                    }
+                                });
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                CreateFile(resource);
+                            public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        CreateFile(resource);
+                                    }
+                                });
                                 return false;
                             }
                         }).submit();
@@ -491,8 +503,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         Log.d("PARAMS_1", params.toString());
         // The upload uses the file written by CreateFile, compressed before sending. If
         // compression throws, the error is shown and the request is still sent, without a Picture
-        // part.
-        if (AppUtils.photoURI != null) {
+        // part. Profile stays null when the picked image could not be loaded.
+        if (AppUtils.photoURI != null && Profile != null) {
             try {
                 params.put("Picture", new Compressor(this).compressToFile(Profile));
             } catch (IOException e) {
@@ -689,7 +701,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         client.get(AppUtils.BaseUrl + "Get_BusinessDetail?ID=" + id, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                dialog.dismiss();
             }
 
             @Override
@@ -761,9 +773,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The check runs again whatever the request code or result, and once both permissions are
-        // granted it opens the chooser.
-        checkPermisson();
+        // The check runs again only when both permissions were granted, and then opens the
+        // chooser; a denial leaves the form as it is.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)
+            checkPermisson();
     }
 
     /**
@@ -876,7 +890,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Runs only when Glide delivered the bitmap. A successful save stores the file in Profile and
-     * starts the upload. A failed save only shows a message, so nothing is sent.
+     * starts the upload. A failed save shows a message and closes the loading dialog, so nothing
+     * is sent.
      */
     private void CreateFile(Bitmap bm) {
         AppUtils utils = new AppUtils();
@@ -891,6 +906,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void Faild_save(String msg) {
                 Toast.makeText(ProfileActivity.this, msg, Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
             }
         });
     }

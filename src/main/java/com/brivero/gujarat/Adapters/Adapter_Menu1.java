@@ -72,6 +72,11 @@ public abstract class Adapter_Menu1 extends RecyclerView.Adapter<Adapter_Menu1.M
             // The four action handlers use the raw mobile number and are attached only for
             // non-private members.
             if (!model.isPrivat()) {
+                holder.ivWhatsapp.setAlpha(1f);
+                holder.tvSave.setAlpha(1f);
+                holder.tvMobile.setAlpha(1f);
+                holder.tvSms.setAlpha(1f);
+                holder.tvCall.setAlpha(1f);
                 holder.tvSms.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Uri uri = Uri.parse("tel:" + model.getMobileNo());
@@ -126,13 +131,17 @@ public abstract class Adapter_Menu1 extends RecyclerView.Adapter<Adapter_Menu1.M
                 });
             } else {
 
-                // Private rows get dimmed buttons, and no click handlers are attached in this
-                // branch.
+                // Private rows get dimmed buttons, and the handlers a recycled holder kept from
+                // a non-private member are taken off.
                 holder.ivWhatsapp.setAlpha(0.5f);
                 holder.tvSave.setAlpha(0.5f);
                 holder.tvMobile.setAlpha(0.5f);
                 holder.tvSms.setAlpha(0.5f);
                 holder.tvCall.setAlpha(0.5f);
+                holder.ivWhatsapp.setOnClickListener(null);
+                holder.tvSave.setOnClickListener(null);
+                holder.tvSms.setOnClickListener(null);
+                holder.tvCall.setOnClickListener(null);
 
 
             }

@@ -52,11 +52,15 @@ public abstract class Adapter_family extends RecyclerView.Adapter<Adapter_family
             }
         });
         // Rows whose name equals the person in ActivityPersonDetails.user_model are collapsed to
-        // 0x0 and set GONE. This needs user_model set and every row name non-null, or this line
-        // throws.
+        // 0x0 and set GONE; other rows get the layout's size and visibility back, as a recycled
+        // holder may have been collapsed. This needs user_model set and every row name non-null,
+        // or this line throws.
         if (user_list.get(position).getName().equals(ActivityPersonDetails.user_model.getName())){
             myholder.root.setLayoutParams(new FrameLayout.LayoutParams(0,0));
             myholder.root.setVisibility(View.GONE);
+        } else {
+            myholder.root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            myholder.root.setVisibility(View.VISIBLE);
         }
     }
 
