@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StandInServer extends NanoHTTPD {
-    static final int PAGE_SIZE = 10;
+    public static int PAGE_SIZE = 10;
     static final String[] PROFILE = {"Surname", "Name", "Gender", "Birthdate", "MaritalStatus", "Bloodgroup", "FatherName",
             "Education", "EducationDetail", "Profession", "ProfessionalDetail", "Native", "Mosal", "MobileNo", "MobileNo2",
             "EmailId", "Address", "City", "Pincode", "Taluka", "District", "ProfessionDistrict", "ProfessionTaluka",

@@ -1,5 +1,7 @@
 package com.brivero.gujarat;
 
+import static com.brivero.gujarat.ProfileTest.answering;
+import static com.brivero.gujarat.ProfileTest.blocked;
 import static com.brivero.gujarat.ProfileTest.layout;
 import static com.brivero.gujarat.ProfileTest.next;
 import static com.brivero.gujarat.ProfileTest.pick;
@@ -7,6 +9,7 @@ import static com.brivero.gujarat.ProfileTest.row;
 import static com.brivero.gujarat.ProfileTest.seed;
 import static com.brivero.gujarat.ProfileTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +20,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import com.brivero.gujarat.Utils.AppUtils;
+import com.brivero.standin.StandInServer;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
@@ -139,6 +145,104 @@ public class DirectoryTest extends AppTest {
         for (String p : new String[]{"Surename=", "District=", "City=", "Gender=", "MaritalStatus=", "study=", "Profession=", "ProfessionDetail=", "AgeFrom=1", "AgeTo=100"}) {
             assertTrue(sent, sent.contains("&" + p + "&"));
         }
+    }
+
+    @Test
+    public void directoryIsFreedWhenAStartingListFailsOrIsNoList() throws Exception {
+        server = answering(server, null, "GetDistrict");
+        seed("1", "Ramesh", "9999999991");
+        Activity home = login("9999999991", "1234");
+        next(click(home, R.id.llDirectory));
+        waitFor(() -> !blocked());
+        server = answering(server, "{}", "GetSurname");
+        seed("1", "Ramesh", "9999999991");
+        next(click(home, R.id.llDirectory));
+        waitFor(() -> !blocked());
+    }
+
+    @Test
+    public void directoryIsFreedWhenABusinessOrPlacePickOrTheSearchFails() throws Exception {
+        seed("1", "Ramesh", "9999999991");
+        Activity search = next(click(login("9999999991", "1234"), R.id.llDirectory));
+        waitFor(() -> !blocked());
+        server.stop();
+        pick(search, R.id.etwork, "ખેતી");
+        waitFor(() -> !blocked());
+        pick(search, R.id.etCity, "અમદાવાદ");
+        waitFor(() -> !blocked());
+        click(search, R.id.btnFind);
+        waitFor(() -> !blocked());
+    }
+
+    @Test
+    public void resultsAreFreedWhenARequestFailsAndAFailedPageIsAskedForAgain() throws Exception {
+        seed("1", "Ramesh", "9999999991");
+        for (int i = 0; i < 19; i++) seed("2", "Member" + i, "99999000" + (10 + i), "Relation", "પુત્ર");
+        Activity search = next(click(login("9999999991", "1234"), R.id.llDirectory));
+        String url = AppUtils.BaseUrl, dead = "http://127.0.0.1:1/";
+        click(search, R.id.btnFind);
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        AppUtils.BaseUrl = dead;
+        follow(search);
+        waitFor(() -> !blocked());
+        AppUtils.BaseUrl = url;
+        Activity results = next(click(search, R.id.btnFind));
+        RecyclerView list = results.findViewById(R.id.rvContects);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        AppUtils.BaseUrl = dead;
+        row(list, 0).performClick();
+        waitFor(() -> !blocked());
+        row(list, 10);
+        list.smoothScrollBy(0, 10);
+        waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && results.findViewById(R.id.BottomProgress).getVisibility() == View.GONE);
+        AppUtils.BaseUrl = url;
+        row(list, 10);
+        list.smoothScrollBy(0, 10);
+        waitFor(() -> list.getAdapter().getItemCount() == 22);
+    }
+
+    @Test
+    public void aPageOf31RowsKeepsEveryRowBesideItsFourAds() throws Exception {
+        seed("1", "Ramesh", "9999999991");
+        for (int i = 1; i < 31; i++) seed("2", "Member" + i, "99999000" + (10 + i), "Relation", "પુત્ર");
+        StandInServer.PAGE_SIZE = 31;
+        try {
+            RecyclerView list = next(click(next(click(login("9999999991", "1234"), R.id.llDirectory)), R.id.btnFind)).findViewById(R.id.rvContects);
+            waitFor(() -> list.getAdapter().getItemCount() == 35);
+            assertEquals(" 6 13 20 27", ads(list));
+            assertEquals("Member30 પટેલ", texts(row(list, 34), R.id.tvName));
+        } finally {
+            StandInServer.PAGE_SIZE = 10;
+        }
+    }
+
+    @Test
+    public void recycledRowsKeepNoHandlersOfAnotherMemberAndNoCollapseOfTheShownPerson() throws Exception {
+        seed("1", "Ramesh", "9999999991");
+        seed("2", "Mahesh", "9999999992");
+        for (int i = 0; i < 5; i++) seed("2", "Kin" + i, "99999000" + (20 + i), "Relation", "પુત્ર", "Private", i == 4 ? "true" : "false");
+        RecyclerView list = next(click(next(click(login("9999999991", "1234"), R.id.llDirectory)), R.id.btnFind)).findViewById(R.id.rvContects);
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
+        for (int i = 0; i < 8; i++) shown(list, i);
+        shown(list, 7).findViewById(R.id.tvCall).performClick();
+        shown(list, 7).findViewById(R.id.tvSms).performClick();
+        assertNull(shadowOf((Activity) list.getContext()).getNextStartedActivity());
+        shown(list, 1).performClick();
+        Activity details = next((Activity) list.getContext());
+        click(details, R.id.tabFamily);
+        layout(details.findViewById(R.id.vpDetails));
+        RecyclerView family = details.findViewById(R.id.rvFamily);
+        for (int i = 0; i < 6; i++) {
+            assertEquals("row " + i, i == 0 ? View.GONE : View.VISIBLE, shown(family, i).findViewById(R.id.root).getVisibility());
+        }
+    }
+
+    /** Scrolls the list to the row in a view one pixel high, so that rows scrolled past are recycled. */
+    static View shown(RecyclerView list, int pos) {
+        list.scrollToPosition(pos);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     static String sms(Intent sms) {

@@ -3,13 +3,17 @@ package com.brivero.gujarat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,8 +22,10 @@ import android.widget.TextView;
 
 import com.brivero.gujarat.Utils.AppLocal;
 import com.brivero.gujarat.Utils.AppUtils;
+import com.brivero.standin.StandInServer;
 import com.bumptech.glide.request.Request;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -28,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +163,51 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeReadIsLeftOutAndBothFormsStillPost() throws Exception {
+        seed("2", "Mahesh", "9999999992");
+        seed("2", "Kiran", "9999900001", "Relation", "પુત્ર");
+        Activity home = login("9999999992", "1234");
+        Activity form = follow(drawer(home, 1));
+        waitFor(() -> texts(form, R.id.btnSubmit).equals("UPDATE") && !blocked());
+        badPhoto(form);
+        click(form, R.id.btnSubmit);
+        waitFor(form::isFinishing);
+        assertTrue(follow(form) instanceof HomeActivity);
+        Activity family = next(drawer(home, 2));
+        row(family(family), 0).performClick();
+        Activity member = follow(family);
+        badPhoto(member);
+        type(member, R.id.etAddress, "3 Lane");
+        click(member, R.id.btnSubmit);
+        waitFor(member::isFinishing);
+        assertEquals("3 Lane|", of(server.rows("profiles").get(1), "Address", "Picture"));
+    }
+
+    @Test
+    public void deniedPhotoPermissionsAreNotAskedForAgain() throws Exception {
+        seed("2", "Mahesh", "9999999992");
+        Activity home = login("9999999992", "1234");
+        deny(follow(drawer(home, 1)));
+        Activity family = next(drawer(home, 2));
+        family(family);
+        deny(follow(click(family, R.id.lblRight)));
+    }
+
+    @Test
+    public void profileFormsAreFreedWhenTheProfileOrBusinessDetailRequestFails() throws Exception {
+        server = answering(server, null, "Get_MyProfile", "Get_BusinessDetail");
+        seed("2", "Mahesh", "9999999992");
+        Activity home = login("9999999992", "1234");
+        Activity mine = follow(drawer(home, 1));
+        waitFor(() -> texts(mine, R.id.btnSubmit).equals("UPDATE") && !blocked());
+        pick(mine, R.id.etWork, "ખેતી");
+        waitFor(() -> !blocked());
+        Activity member = follow(click(next(drawer(home, 2)), R.id.lblRight));
+        pick(member, R.id.etWork, "ખેતી");
+        waitFor(() -> !blocked());
+    }
+
+    @Test
     public void convertDateShowsTheServersDayInAnyZone() {
         TimeZone zone = TimeZone.getDefault();
         try {
@@ -170,6 +223,54 @@ public class ProfileTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** Picks a photo through the form's dialog, then deletes its file so that it cannot be loaded. */
+    static void badPhoto(Activity form) throws Exception {
+        photo(form, R.id.ivProfile);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(form).getNextStartedActivity().getAction());
+        assertTrue(new File(form.getCacheDir(), "pick.png").delete());
+    }
+
+    /** Denies the form's photo permissions (no new request may follow), then grants them (the chooser opens). */
+    static void deny(Activity form) {
+        click(form, R.id.ivProfile);
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        assertTrue(shadowOf(form).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
+        int[] no = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, no);
+        assertSame(asked, shadowOf(form).getLastRequestedPermission());
+        assertNull(shadowOf(form).peekNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser.isShowing() && chooser.findViewById(R.id.llGallary) != null);
+        chooser.dismiss();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** True while a dialog shown in this test still shows, as a loading dialog that was never closed. */
+    static boolean blocked() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return true;
+        return false;
+    }
+
+    /** Stops the old stand-in and starts a fresh one on which the named endpoints answer reply (a 500 when null). */
+    static StandInServer answering(StandInServer old, String reply, String... endpoints) throws Exception {
+        old.stop();
+        StandInServer s = new StandInServer(0, new File("stubs")) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                for (String e : endpoints) {
+                    if (session.getUri().endsWith("/" + e)) return reply == null ? newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "") : newFixedLengthResponse(reply);
+                }
+                return super.serve(session);
+            }
+        };
+        s.start();
+        AppUtils.MainUrl = s.mainUrl();
+        AppUtils.BaseUrl = AppUtils.MainUrl + "api/asg/";
+        return s;
+    }
 
     /** Adds a profile through the stand-in's AddProfile, as another member's phone would have. */
     static void seed(String userid, String name, String mobile, String... more) throws Exception {
