@@ -50,7 +50,8 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        Thread.sleep(200); // requests still on their way get their answers, not a failure that reaches the next test
         server.stop();
     }
 

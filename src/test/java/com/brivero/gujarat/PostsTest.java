@@ -50,8 +50,7 @@ public class PostsTest extends AppTest {
             if (t > 0) continue;
             assertEquals(asList("p11", "p10", "p9", "p8", "p7", "p6", "p5", "p4", "p3", "ad", "p2"), titles(a));
             assertEquals(View.VISIBLE, row(a.rvPost, 9).findViewById(R.id.ivAdview).getVisibility());
-            a.rvPost.smoothScrollToPosition(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            scroll(a);
             waitFor(() -> a.postlst.size() == 12);
             assertEquals("p1", titles(a).get(11));
             filter(a, AMD);
@@ -69,14 +68,10 @@ public class PostsTest extends AppTest {
         AppUtils.BaseUrl = server.mainUrl() + "api/asg/";
         AllPost a = open(home, R.id.llBusness);
         AppUtils.BaseUrl = server.mainUrl() + "down/";
-        a.rvPost.smoothScrollToPosition(10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        scroll(a);
         waitFor(() -> a.BottomProgress.getVisibility() == View.GONE && !a.isLoading);
         AppUtils.BaseUrl = server.mainUrl() + "api/asg/";
-        a.rvPost.smoothScrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        a.rvPost.smoothScrollToPosition(10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        scroll(a);
         waitFor(() -> a.postlst.size() == 12);
     }
 
@@ -189,8 +184,7 @@ public class PostsTest extends AppTest {
         row(home.findViewById(R.id.rvMenu), 3).performClick();
         AllPost a = (AllPost) follow(home);
         waitFor(() -> a.rvPost.getAdapter() != null);
-        a.rvPost.smoothScrollToPosition(a.postlst.size() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        scroll(a);
         assertEquals(1, a.page);
     }
 
@@ -309,6 +303,12 @@ public class PostsTest extends AppTest {
         waitFor(() -> a.city != null);
         click(a, R.id.etCity);
         choose(district);
+    }
+
+    /** Flings the list down to its end, as a finger would. */
+    static void scroll(AllPost a) {
+        a.rvPost.smoothScrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** Binds row i of a list into a fresh row view, as the list shows it. */

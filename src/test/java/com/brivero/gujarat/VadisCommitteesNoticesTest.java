@@ -32,6 +32,7 @@ import com.brivero.standin.StandInServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -200,7 +201,13 @@ public class VadisCommitteesNoticesTest extends AppTest {
                 String endpoint = s.getUri().substring(s.getUri().lastIndexOf('/') + 1);
                 asked.add(endpoint);
                 synchronized (this) {
-                    return down.contains(endpoint) ? newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "down") : super.serve(s);
+                    if (!down.contains(endpoint)) return super.serve(s);
+                    try {
+                        s.parseBody(new HashMap<>()); // the whole request is read before the error goes back
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                    return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "down");
                 }
             }
         };
