@@ -179,7 +179,7 @@ public class DirectoryTest extends AppTest {
         seed("1", "Ramesh", "9999999991");
         for (int i = 0; i < 19; i++) seed("2", "Member" + i, "99999000" + (10 + i), "Relation", "પુત્ર");
         Activity search = next(click(login("9999999991", "1234"), R.id.llDirectory));
-        String url = AppUtils.BaseUrl, dead = "http://127.0.0.1:1/";
+        String url = AppUtils.BaseUrl, dead = server.mainUrl() + "down/";
         click(search, R.id.btnFind);
         waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
         AppUtils.BaseUrl = dead;
