@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -29,12 +30,14 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts a fresh stand-in server for each test and points the app at it. */
@@ -148,17 +151,27 @@ public abstract class AppTest {
 
     /** Clicks the view that opens the photo dialog, takes its gallery entry and answers with a small picture. */
     public static void photo(Activity a, int id) throws Exception {
-        photo(a, id, png(a));
-    }
-
-    /** The same, answering with the given file. */
-    public static void photo(Activity a, int id, File picture) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         click(a, id);
         ShadowDialog.getLatestDialog().findViewById(R.id.llGallary).performClick();
         Intent get = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-        shadowOf(a).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(a).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(a))));
+    }
+
+    /** Picks a photo as photo() does, whose file is then gone, so that it cannot be loaded. */
+    public static void unreadablePhoto(Activity a, int id) throws Exception {
+        photo(a, id);
+        assertTrue(new File(a.getCacheDir(), "pick.png").delete());
+    }
+
+    /** Denies the photo permissions that a click on the view asks for, checks that no new request follows, and returns the request. */
+    public static ShadowActivity.PermissionsRequest asksOnce(Activity a, int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowActivity.PermissionsRequest asked = shadowOf(click(a, id)).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
+        return asked;
     }
 
     /** Posts a form to the stand-in directly, as test setup; a "Picture" value names a file to upload. */

@@ -2,12 +2,10 @@ package com.brivero.gujarat;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.brivero.gujarat.Modes.PostModel;
 import com.brivero.gujarat.Utils.AppLocal;
 import com.brivero.gujarat.Utils.AppUtils;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -240,11 +236,8 @@ public class PostsTest extends AppTest {
     public void aDeniedPhotoPermissionIsNotAskedAgainAndAnUnreadablePhotoPostsWithoutIt() throws Exception {
         AllPost a = open(member("9999999991", "1"), R.id.llBusness);
         AddPost p = (AddPost) follow(click(a, R.id.btnaddPost));
-        click(p, R.id.ivProfile);
-        ShadowActivity.PermissionsRequest asked = shadowOf(p).getLastRequestedPermission();
-        p.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertSame(asked, shadowOf(p).getLastRequestedPermission());
-        photo(p, R.id.ivProfile, new File(p.getCacheDir(), "gone.png"));
+        asksOnce(p, R.id.ivProfile);
+        unreadablePhoto(p, R.id.ivProfile);
         fill(p, "કપાસ વેચાણ");
         waitFor(() -> p.isFinishing());
         assertEquals("", server.rows("posts").get(0).get("Photo"));

@@ -3,7 +3,6 @@ package com.brivero.gujarat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,19 +225,14 @@ public class ProfileTest extends AppTest {
 
     /** Picks a photo through the form's dialog, then deletes its file so that it cannot be loaded. */
     static void badPhoto(Activity form) throws Exception {
-        photo(form, R.id.ivProfile);
+        unreadablePhoto(form, R.id.ivProfile);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(form).getNextStartedActivity().getAction());
-        assertTrue(new File(form.getCacheDir(), "pick.png").delete());
     }
 
     /** Denies the form's photo permissions (no new request may follow), then grants them (the chooser opens). */
     static void deny(Activity form) {
-        click(form, R.id.ivProfile);
-        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = asksOnce(form, R.id.ivProfile);
         assertTrue(shadowOf(form).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
-        int[] no = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
-        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, no);
-        assertSame(asked, shadowOf(form).getLastRequestedPermission());
         assertNull(shadowOf(form).peekNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});

@@ -3,7 +3,6 @@ package com.brivero.gujarat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -143,10 +141,7 @@ public class VadisCommitteesNoticesTest extends AppTest {
     @Test
     public void theVadiFormsAskForTheirPermissionsOnceAndOpenThePickerOnAGrant() throws Exception {
         for (Activity add : forms()) {
-            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-            ShadowActivity.PermissionsRequest asked = shadowOf(click(add, R.id.ivProfile)).getLastRequestedPermission();
-            add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-            assertSame(asked, shadowOf(add).getLastRequestedPermission());
+            ShadowActivity.PermissionsRequest asked = asksOnce(add, R.id.ivProfile);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
             add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.llGallary));
@@ -178,10 +173,7 @@ public class VadisCommitteesNoticesTest extends AppTest {
             }
             dropped("down");
             // a picked picture that is gone when the form is sent: the form is still posted
-            click(add, R.id.ivProfile);
-            ShadowDialog.getLatestDialog().findViewById(R.id.llGallary).performClick();
-            shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.fromFile(new File(add.getCacheDir(), "gone.png"))));
+            unreadablePhoto(add, R.id.ivProfile);
             sent(add, "down");
         }
         down.add("GetTaluka");
@@ -334,7 +326,7 @@ public class VadisCommitteesNoticesTest extends AppTest {
         click(home, R.id.llAvsan);
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Activity add = follow(click(follow(home), R.id.addAvasan));
-        asksOnce(add);
+        asksOnce(add, R.id.ivProfile);
         type(add, R.id.etName, "શાંતાબેન");
         type(add, R.id.etAge, "75");
         type(add, R.id.etgaam, "સાયણ");
@@ -342,7 +334,7 @@ public class VadisCommitteesNoticesTest extends AppTest {
         type(add, R.id.etdob, "09-01-2024");
         type(add, R.id.etdetail, "પ્રાર્થના સભા");
         type(add, R.id.etmobile, "9866666666");
-        unreadablePhoto(add);
+        unreadablePhoto(add, R.id.ivProfile);
         click(add, R.id.btnSubmit);
         waitFor(add::isFinishing);
         assertEquals("શાંતાબેન|", stored("avasan", "Name", "Photo"));
@@ -352,11 +344,11 @@ public class VadisCommitteesNoticesTest extends AppTest {
     public void theCommitteeFormAsksNoMoreAfterADenialPostsWithoutAnUnreadablePhotoAndClosesItsDialogOnAFailedSaveOrList() throws Exception {
         ActivityController<? extends Activity> list = open(click(member(), R.id.llCommitee));
         Activity add = follow(click(list.pause().get(), R.id.btnAddcommitee));
-        asksOnce(add);
+        asksOnce(add, R.id.ivProfile);
         type(add, R.id.etName, "નવું સંગઠન");
         place(add, "સુરત", "કામરેજ", "કઠોર");
         type(add, R.id.etMobile, "9833333333");
-        unreadablePhoto(add);
+        unreadablePhoto(add, R.id.ivProfile);
         click(add, R.id.btnsubmitComm);
         waitFor(add::isFinishing);
         assertEquals("નવું સંગઠન|", stored("committees", "CommitteeName", "CommitteeLogo"));
@@ -530,20 +522,6 @@ public class VadisCommitteesNoticesTest extends AppTest {
         photo(add, R.id.ivProfile);
         click(add, button);
         waitFor(add::isFinishing);
-    }
-
-    /** Denies the photo permissions the form asks for and checks that it does not ask again. */
-    static void asksOnce(Activity add) {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ShadowActivity.PermissionsRequest asked = shadowOf(click(add, R.id.ivProfile)).getLastRequestedPermission();
-        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertSame(asked, shadowOf(add).getLastRequestedPermission());
-    }
-
-    /** Picks a photo whose file is then gone, so it cannot be loaded. */
-    static void unreadablePhoto(Activity add) throws Exception {
-        photo(add, R.id.ivProfile);
-        assertTrue(new File(add.getCacheDir(), "pick.png").delete());
     }
 
     /** Resumes a list screen (back from an add) and waits until it shows exactly these rows. */
