@@ -139,8 +139,7 @@ public class AddPost extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)
+        if (AppUtils.isGranted(grantResults))
             checkPermisson();
     }
 

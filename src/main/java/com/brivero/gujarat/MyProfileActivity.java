@@ -701,8 +701,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)
+        if (AppUtils.isGranted(grantResults))
             checkPermisson();
     }
 

@@ -775,8 +775,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The check runs again only when both permissions were granted, and then opens the
         // chooser; a denial leaves the form as it is.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)
+        if (AppUtils.isGranted(grantResults))
             checkPermisson();
     }
 

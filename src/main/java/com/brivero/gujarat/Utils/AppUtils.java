@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -51,6 +52,12 @@ public class AppUtils {
     }
 
     public static int PERMISSON_STORAGE = 900;
+
+    // True when every permission of a request was granted; a cancelled request has no results
+    public static boolean isGranted(int[] grantResults) {
+        for (int result : grantResults) if (result != PackageManager.PERMISSION_GRANTED) return false;
+        return grantResults.length > 0;
+    }
     public static int SELECT_GALLARY = 902;
     public static int SELECT_CAMERA = 903;
 

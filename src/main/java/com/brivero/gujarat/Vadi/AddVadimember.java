@@ -154,8 +154,7 @@ public class AddVadimember extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The check runs again only when both were granted, which opens the picker. A denial
         // leaves the form as it is instead of asking again.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
+        if (AppUtils.isGranted(grantResults)) {
             checkPermisson();
         }
     }
