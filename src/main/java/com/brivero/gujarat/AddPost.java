@@ -74,29 +74,19 @@ public class AddPost extends AppCompatActivity implements View.OnClickListener {
                         Glide.with(getActivity())
                                 .asBitmap()
                                 .load(AppUtils.photoURI)
-                                .listener(new RequestListener<Bitmap>() {
+                                .listener(AppUtils.onUiThread(AddPost.this, new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                AddPostData();
-                                            }
-                                        });
+                                        AddPostData();
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                CreateFile(resource);
-                                            }
-                                        });
+                                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        CreateFile(resource);
                                         return false;
                                     }
-                                })
+                                }))
                                 .submit();
                     } else {
                         AddPostData();

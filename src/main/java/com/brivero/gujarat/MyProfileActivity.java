@@ -278,29 +278,19 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                 if (isvalid()) {
                     if (AppUtils.photoURI != null) {
                         dialog.show();
-                        Glide.with(getActivity()).asBitmap().load(AppUtils.photoURI).listener(new RequestListener<Bitmap>() {
+                        Glide.with(getActivity()).asBitmap().load(AppUtils.photoURI).listener(AppUtils.onUiThread(MyProfileActivity.this, new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        updateProfile();
-                                    }
-                                });
+                                updateProfile();
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        CreateFile(resource);
-                                    }
-                                });
+                            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                CreateFile(resource);
                                 return false;
                             }
-                        }).submit();
+                        })).submit();
                     } else {
                         if (btnSubmit.getText().toString().equalsIgnoreCase("SUBMIT"))
                             checkPermisson();

@@ -272,33 +272,23 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     // With a picked photo, the image is first decoded to a bitmap and written to a
                     // file, and CreateFile then calls updateProfile. The dialog shown here is
                     // dismissed by updateProfile's response handlers, or by CreateFile when the
-                    // file cannot be saved. Glide calls the listener on its own thread, so each
-                    // callback goes on to the main thread.
+                    // file cannot be saved. AppUtils.onUiThread runs the listener's callbacks
+                    // on the main thread.
                     if (AppUtils.photoURI != null) {
                         dialog.show();
-                        Glide.with(getActivity()).asBitmap().load(AppUtils.photoURI).listener(new RequestListener<Bitmap>() {
+                        Glide.with(getActivity()).asBitmap().load(AppUtils.photoURI).listener(AppUtils.onUiThread(ProfileActivity.this, new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        updateProfile();
-                                    }
-                                });
+                                updateProfile();
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        CreateFile(resource);
-                                    }
-                                });
+                            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                CreateFile(resource);
                                 return false;
                             }
-                        }).submit();
+                        })).submit();
                     } else if (isAdd) {
                         if (AppUtils.photoURI == null)
                             checkPermisson();

@@ -76,37 +76,27 @@ public class AddAvasanActivity extends AppCompatActivity{
                     if(AppUtils.photoURI!=null) {
                         dialog.show();
                         // submit() loads without a view target, so the result reaches this code
-                        // only through the listener callbacks. They are called on a loader
-                        // thread, so each does its work on the UI thread.
+                        // only through the listener callbacks, which AppUtils.onUiThread runs on
+                        // the UI thread.
                         Glide.with(getActivity()).asBitmap().load(AppUtils.photoURI)
-                                .listener(new RequestListener<Bitmap>() {
+                                .listener(AppUtils.onUiThread(AddAvasanActivity.this, new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object o,
                                                                 Target<Bitmap> target,
                                                                 boolean b) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                dialog.show();
-                                                AddAvasan();
-                                            }
-                                        });
+                                        dialog.show();
+                                        AddAvasan();
                                         return false;
                                     }
                                     @Override
-                                    public boolean onResourceReady(final Bitmap bitmap, Object o,
+                                    public boolean onResourceReady(Bitmap bitmap, Object o,
                                                                    Target<Bitmap> target,
                                                                    DataSource dataSource,
                                                                    boolean b) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                CreateFile(bitmap);
-                                            }
-                                        });
+                                        CreateFile(bitmap);
                                         return false;
                                     }
-                                }).submit();
+                                })).submit();
                     }else {
                         AddAvasan();
                     }

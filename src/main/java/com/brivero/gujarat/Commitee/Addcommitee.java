@@ -96,37 +96,26 @@ public class Addcommitee extends BaseActivity {
                     dialog.show();
                     // The picked URI is decoded to a bitmap, saved to a file by CreateFile, and
                     // only then uploaded by AddvadiMember. submit() runs this with no view target
-                    // and calls the listener on a loader thread, so each callback does its work on
-                    // the UI thread.
+                    // and AppUtils.onUiThread runs the listener's callbacks on the UI thread.
                     Glide.with(getActivity())
                             .asBitmap()
                             .load(AppUtils.photoURI)
-                            .listener(new RequestListener<Bitmap>() {
+                            .listener(AppUtils.onUiThread(Addcommitee.this, new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            dialog.show();
-                                            AddvadiMember();
-                                        }
-                                    });
+                                    dialog.show();
+                                    AddvadiMember();
                                     // Returning false lets Glide carry on with its normal handling
                                     // of the result.
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            CreateFile(resource);
-                                        }
-                                    });
+                                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                    CreateFile(resource);
                                     return false;
                                 }
-                            })
+                            }))
                             .submit();
                 }else ivProfile.performClick();
             }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -22,6 +23,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.brivero.gujarat.R;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +54,33 @@ public class AppUtils {
 
     public interface onItemClick {
         void ClickString(String value);
+    }
+
+    // A submitted Glide load calls its listener on a loader thread; this hands each call to the UI thread
+    public static <T> RequestListener<T> onUiThread(final Activity act, final RequestListener<T> listener) {
+        return new RequestListener<T>() {
+            @Override
+            public boolean onLoadFailed(@Nullable final GlideException e, final Object model, final Target<T> target, final boolean isFirstResource) {
+                act.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onLoadFailed(e, model, target, isFirstResource);
+                    }
+                });
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(final T resource, final Object model, final Target<T> target, final DataSource dataSource, final boolean isFirstResource) {
+                act.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onResourceReady(resource, model, target, dataSource, isFirstResource);
+                    }
+                });
+                return false;
+            }
+        };
     }
 
     public static int PERMISSON_STORAGE = 900;

@@ -76,37 +76,27 @@ public class AddVadiActivity extends AppCompatActivity implements View.OnClickLi
                         // submit() loads the bitmap without a view target, and the listener
                         // decides the next step. A failed load still posts the form without a
                         // picture. A ready bitmap is saved to a file first, and the post happens
-                        // from the save callback. The listener is called on a loader thread, so
-                        // each callback does its work on the UI thread.
+                        // from the save callback. AppUtils.onUiThread runs the callbacks on the UI
+                        // thread.
                         Glide.with(getActivity())
                                 .asBitmap()
                                 .load(AppUtils.photoURI)
-                                .listener(new RequestListener<Bitmap>() {
+                                .listener(AppUtils.onUiThread(AddVadiActivity.this, new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                dialog.show();
-                                                AddVadi();
-                                            }
-                                        });
+                                        dialog.show();
+                                        AddVadi();
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                // The upload waits for CreateFile's success callback to
-                                                // set Profile, so posting here would send no picture.
-                                                CreateFile(resource);
-                                            }
-                                        });
+                                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        // The upload waits for CreateFile's success callback to
+                                        // set Profile, so posting here would send no picture.
+                                        CreateFile(resource);
                                         return false;
                                     }
-                                })
+                                }))
                                 .submit();
                     } else {
                         AddVadi();

@@ -76,39 +76,28 @@ public class AddVadimember extends BaseActivity {
                     // posted only once an image has been chosen.
                     if (AppUtils.photoURI != null) {
                         dialog.show();
-                        // The listener is called on a loader thread, so each callback does its
-                        // work on the UI thread.
+                        // AppUtils.onUiThread runs the listener's callbacks on the UI thread.
                         Glide.with(getActivity())
                                 .asBitmap()
                                 .load(AppUtils.photoURI)
-                                .listener(new RequestListener<Bitmap>() {
+                                .listener(AppUtils.onUiThread(AddVadimember.this, new RequestListener<Bitmap>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                // A failed image load still posts the member, without a
-                                                // picture.
-                                                dialog.show();
-                                                AddvadiMember();
-                                            }
-                                        });
+                                        // A failed image load still posts the member, without a
+                                        // picture.
+                                        dialog.show();
+                                        AddvadiMember();
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                // Posting waits for CreateFile's success callback to set
-                                                // Commitee_Profile.
-                                                CreateFile(resource);
-                                            }
-                                        });
+                                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                        // Posting waits for CreateFile's success callback to set
+                                        // Commitee_Profile.
+                                        CreateFile(resource);
                                         return false;
                                     }
-                                })
+                                }))
                                 .submit();
                     } else {
                         ivProfile.performClick();
