@@ -212,7 +212,7 @@ public class ActivityDirectory extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String throwable, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
         });
@@ -245,7 +245,7 @@ public class ActivityDirectory extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String throwable, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dialog.dismiss();
             }
         });
@@ -307,7 +307,7 @@ public class ActivityDirectory extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String throwable, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dialog.dismiss();
             }
         });
@@ -467,7 +467,7 @@ public class ActivityDirectory extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String throwable, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dialog.dismiss();
             }
         });
@@ -481,10 +481,10 @@ public class ActivityDirectory extends BaseActivity implements View.OnClickListe
      * type decides which array the response fills. taluka and gamm serve the home location
      * pickers, and work_taluka serves the work location picker. Each list starts with "All".
      */
-    private void getdata(String filename, final String type) {
+    private void getdata(String url, final String type) {
         dialog.show();
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(AppUtils.BaseUrl + filename, new TextHttpResponseHandler() {
+        asyncHttpClient.get(AppUtils.BaseUrl + url, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String result) {
                 try {
@@ -494,23 +494,23 @@ public class ActivityDirectory extends BaseActivity implements View.OnClickListe
                     switch (type) {
                         case "DistrictSelect":
 
-                            JSONArray jsonArraySurname = new JSONArray(result);
-                            List<String> surname_list = new ArrayList<>();
-                            surname_list.add("All");
-                            for (int i = 0; i < jsonArraySurname.length(); i++) {
-                                surname_list.add(jsonArraySurname.getString(i));
+                            JSONArray jsonArrayTaluka = new JSONArray(result);
+                            List<String> taluka_list = new ArrayList<>();
+                            taluka_list.add("All");
+                            for (int i = 0; i < jsonArrayTaluka.length(); i++) {
+                                taluka_list.add(jsonArrayTaluka.getString(i));
                             }
-                            taluka = surname_list.toArray(new String[0]);
+                            taluka = taluka_list.toArray(new String[0]);
                             dialog.dismiss();
                             break;
                         case "TalukaSelect":
-                            JSONArray jsonArraytaluko = new JSONArray(result);
-                            List<String> taluko_list = new ArrayList<>();
-                            taluko_list.add("All");
-                            for (int i = 0; i < jsonArraytaluko.length(); i++) {
-                                taluko_list.add(jsonArraytaluko.getString(i));
+                            JSONArray jsonArrayGaam = new JSONArray(result);
+                            List<String> gaam_list = new ArrayList<>();
+                            gaam_list.add("All");
+                            for (int i = 0; i < jsonArrayGaam.length(); i++) {
+                                gaam_list.add(jsonArrayGaam.getString(i));
                             }
-                            gamm = taluko_list.toArray(new String[0]);
+                            gamm = gaam_list.toArray(new String[0]);
                             dialog.dismiss();
                             break;
                         case "Work_DistrictSelect":
@@ -530,7 +530,7 @@ public class ActivityDirectory extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String throwable, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dialog.dismiss();
             }
         });

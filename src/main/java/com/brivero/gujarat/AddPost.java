@@ -210,18 +210,18 @@ public class AddPost extends AppCompatActivity implements View.OnClickListener {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    private void CreateFile(Bitmap m_path) {
-        new AppUtils().saveImage(m_path, new AppUtils.Savebitmap() {
+    private void CreateFile(Bitmap bitmap) {
+        new AppUtils().saveImage(bitmap, new AppUtils.Savebitmap() {
             @Override
-            public void Success_save(File s) {
-                Profile = s;
+            public void Success_save(File file) {
+                Profile = file;
                 AddPostData();
             }
 
             @Override
-            public void Faild_save(String m) {
+            public void Faild_save(String msg) {
                 dialog.dismiss();
-                Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

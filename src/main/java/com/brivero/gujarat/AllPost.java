@@ -241,9 +241,9 @@ public class AllPost extends AppCompatActivity {
                             jsonin++;
                             if (!jsonObject.getString("Photo").equals("")) {
                                 model.setImage(true);
-                                model.setPhotoPhoto(AppUtils.MainUrl + "Content/Posts/" + jsonObject.getString("Photo"));
+                                model.setPhoto(AppUtils.MainUrl + "Content/Posts/" + jsonObject.getString("Photo"));
                             } else {
-                                model.setPhotoPhoto("");
+                                model.setPhoto("");
                                 model.setImage(false);
                             }
                         }
@@ -504,9 +504,9 @@ public class AllPost extends AppCompatActivity {
                     jsonin++;
                     if (!jsonObject.getString("Photo").equals("")) {
                         model.setImage(true);
-                        model.setPhotoPhoto(AppUtils.MainUrl + "Content/Posts/" + jsonObject.getString("Photo"));
+                        model.setPhoto(AppUtils.MainUrl + "Content/Posts/" + jsonObject.getString("Photo"));
                     } else {
-                        model.setPhotoPhoto("");
+                        model.setPhoto("");
                         model.setImage(false);
                     }
                 }
@@ -561,11 +561,11 @@ public class AllPost extends AppCompatActivity {
         }
     }
 
-    public static String convertDate(String dateInMilliseconds) {
+    public static String convertDate(String date) {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            return new SimpleDateFormat("dd-MMM-yyyy").format(dateFormat.parse(dateInMilliseconds.split("T")[0]));
+            return new SimpleDateFormat("dd-MMM-yyyy").format(dateFormat.parse(date.split("T")[0]));
         } catch (ParseException e) {
             return null;
         }

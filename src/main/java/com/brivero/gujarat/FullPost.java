@@ -53,7 +53,7 @@ public class FullPost extends AppCompatActivity {
             @Override
             public void run() {
                 if (model.isImage()) {
-                    Glide.with(getApplicationContext()).load(model.getPhotoPhoto()).
+                    Glide.with(getApplicationContext()).load(model.getPhoto()).
                             placeholder(R.drawable.ic_menu_gallery).into(ivpost);
 
                 }

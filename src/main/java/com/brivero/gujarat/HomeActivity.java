@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         rvMenu.setAdapter(menuAdapter);
     }
 
-    private void checkandgetProfile() {
+    private void checkProfileAndOpenFamily() {
         dialog.show();
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(AppUtils.BaseUrl + "CheckProfilie?Userid=" + local.getId(), new TextHttpResponseHandler() {
@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(getApplicationContext(), MyProfileActivity.class));
                 break;
             case 2:
-                checkandgetProfile();
+                checkProfileAndOpenFamily();
                 break;
             case 3:
                 goPost("99","My Post");

@@ -100,10 +100,10 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View v) {
                 AppUtils.ShowCoiceStringDialog_withres(getActivity(), city, getResources().getString(R.string.text_job_city), new AppUtils.onItemClick() {
                     @Override
-                    public void ClickString(String id) {
-                        etWorkCity.setText(id);
+                    public void ClickString(String value) {
+                        etWorkCity.setText(value);
                         etWorkTaluko.setText("");
-                        getdata("GetTaluka?District=" + id, "Work_DistrictSelect");
+                        getdata("GetTaluka?District=" + value, "Work_DistrictSelect");
                     }
                 });
             }
@@ -304,39 +304,39 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
             case R.id.etTaluko:
                 AppUtils.ShowCoiceStringDialog_withres(getActivity(), taluka, getResources().getString(R.string.text_taluko), new AppUtils.onItemClick() {
                     @Override
-                    public void ClickString(String id) {
-                        etTaluko.setText(id);
+                    public void ClickString(String value) {
+                        etTaluko.setText(value);
                         etJilo.setText("");
-                        getdata("GetGaam?Taluka=" + id, "TalukaSelect");
+                        getdata("GetGaam?Taluka=" + value, "TalukaSelect");
                     }
                 });
                 break;
             case R.id.etCity:
                 AppUtils.ShowCoiceStringDialog_withres(getActivity(), city, getResources().getString(R.string.text_city), new AppUtils.onItemClick() {
                     @Override
-                    public void ClickString(String id) {
-                        etCity.setText(id);
+                    public void ClickString(String value) {
+                        etCity.setText(value);
                         etTaluko.setText("");
                         etJilo.setText("");
-                        getdata("GetTaluka?District=" + id, "DistrictSelect");
+                        getdata("GetTaluka?District=" + value, "DistrictSelect");
                     }
                 });
                 break;
             case R.id.etWork:
                 AppUtils.ShowCoiceStringDialog_withres(getActivity(), work, getResources().getString(R.string.text_work), new AppUtils.onItemClick() {
                     @Override
-                    public void ClickString(String id) {
+                    public void ClickString(String value) {
 
                         llWorkDetailMore.setVisibility(View.GONE);
                         llWorkDetail.setVisibility(View.GONE);
-                        etWork.setText(id);
+                        etWork.setText(value);
                         etWorkDetailMore.setText("");
                         etWorkDetail.setText("");
-                        if (id.equalsIgnoreCase("અન્ય")) {
+                        if (value.equalsIgnoreCase("અન્ય")) {
                             llWorkDetail.setVisibility(View.GONE);
                             llWorkDetailMore.setVisibility(View.VISIBLE);
                         } else {
-                            int categoruIndex = getIndex(work, id);
+                            int categoruIndex = getIndex(work, value);
                             String dos = work_lst.get(categoruIndex).getId();
                             getSubBusness(dos);
                         }
@@ -346,14 +346,14 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
             case R.id.etWorkDetail:
                 AppUtils.ShowCoiceStringDialog_withres(getActivity(), work_detail, getResources().getString(R.string.text_workdetail), new AppUtils.onItemClick() {
                     @Override
-                    public void ClickString(String id) {
+                    public void ClickString(String value) {
                         etWorkDetailMore.setText("");
-                        etWorkDetail.setText(id);
-                        if (id.equalsIgnoreCase("અન્ય"))
+                        etWorkDetail.setText(value);
+                        if (value.equalsIgnoreCase("અન્ય"))
                             llWorkDetailMore.setVisibility(View.VISIBLE);
                         else {
                             llWorkDetailMore.setVisibility(View.GONE);
-                            etWorkDetailMore.setText(id);
+                            etWorkDetailMore.setText(value);
                         }
                     }
                 });
@@ -361,16 +361,16 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
             case R.id.etJilo:
                 AppUtils.ShowCoiceStringDialog_withres(getActivity(), gamm, getResources().getString(R.string.text_jilo), new AppUtils.onItemClick() {
                     @Override
-                    public void ClickString(String id) {
-                        etJilo.setText(id);
+                    public void ClickString(String value) {
+                        etJilo.setText(value);
                     }
                 });
                 break;
             case R.id.etGam:
                 AppUtils.ShowCoiceStringDialog_withres(getActivity(), surnames, getResources().getString(R.string.text_gaam), new AppUtils.onItemClick() {
                     @Override
-                    public void ClickString(String id) {
-                        etGam.setText(id);
+                    public void ClickString(String value) {
+                        etGam.setText(value);
                     }
                 });
                 break;
@@ -386,9 +386,9 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                 String meridstatus[] = getString(R.string.list_merid_status).split(",");
                 AppUtils.ShowCoiceStringDialog_withres(getActivity(), meridstatus, getResources().getString(R.string.text_meridstatus), new AppUtils.onItemClick() {
                     @Override
-                    public void ClickString(String id) {
-                        etMeridstatus.setText(id);
-                        if (id.trim().equalsIgnoreCase("પરણિત")) {
+                    public void ClickString(String value) {
+                        etMeridstatus.setText(value);
+                        if (value.trim().equalsIgnoreCase("પરણિત")) {
                             llismarid.setVisibility(View.GONE);
                             checkMerid.setChecked(false);
                         } else
@@ -619,15 +619,15 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         final AsyncHttpClient client = new AsyncHttpClient();
         client.get(AppUtils.BaseUrl + url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     switch (into) {
                         case "GetSurname": {
-                            JSONArray jsonArray = new JSONArray(s);
+                            JSONArray jsonArray = new JSONArray(responseString);
                             surnames = new String[jsonArray.length()];
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 surnames[j] = jsonArray.getString(j);
@@ -636,7 +636,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                             break;
                         }
                         case "GetDistrict": {
-                            JSONArray jsonArray = new JSONArray(s);
+                            JSONArray jsonArray = new JSONArray(responseString);
                             city = new String[jsonArray.length()];
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 city[j] = jsonArray.getString(j);
@@ -644,7 +644,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                             break;
                         }
                         case "DistrictSelect": {
-                            JSONArray jsonArray = new JSONArray(s);
+                            JSONArray jsonArray = new JSONArray(responseString);
                             taluka = new String[jsonArray.length()];
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 taluka[j] = jsonArray.getString(j);
@@ -652,7 +652,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                             break;
                         }
                         case "TalukaSelect": {
-                            JSONArray jsonArray = new JSONArray(s);
+                            JSONArray jsonArray = new JSONArray(responseString);
                             gamm = new String[jsonArray.length()];
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 gamm[j] = jsonArray.getString(j);
@@ -660,7 +660,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                             break;
                         }
                         case "Work_DistrictSelect": {
-                            JSONArray jsonArray = new JSONArray(s);
+                            JSONArray jsonArray = new JSONArray(responseString);
                             workTaluko = new String[jsonArray.length()];
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 workTaluko[j] = jsonArray.getString(j);
@@ -816,8 +816,8 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         AppUtils util = new AppUtils();
         util.saveImage(bitmap, new AppUtils.Savebitmap() {
             @Override
-            public void Success_save(File Dir) {
-                Profile = Dir;
+            public void Success_save(File file) {
+                Profile = file;
                 updateProfile();
                 Toast.makeText(MyProfileActivity.this, "image save", Toast.LENGTH_SHORT).show();
 
@@ -831,11 +831,11 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         });
     }
 
-    private int getIndex(String[] itemlist, String country) {
+    private int getIndex(String[] items, String value) {
 
         int index = -1;
-        for (int i = 0; i < itemlist.length; i++) {
-            if (itemlist[i].equalsIgnoreCase(country)) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].equalsIgnoreCase(value)) {
                 index = i;
             }
         }

@@ -102,7 +102,7 @@ public class PostsTest extends AppTest {
         assertEquals(View.GONE, f.findViewById(R.id.tvWebsite).getVisibility());
         assertEquals(View.GONE, f.findViewById(R.id.tvAddress).getVisibility());
         PostModel m = (PostModel) f.getIntent().getSerializableExtra("post");
-        assertEquals(server.mainUrl() + "Content/Posts/" + server.rows("posts").get(0).get("Photo"), m.getPhotoPhoto());
+        assertEquals(server.mainUrl() + "Content/Posts/" + server.rows("posts").get(0).get("Photo"), m.getPhoto());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ImageView iv = f.findViewById(R.id.ivpost);
         waitFor(() -> shadowOf(iv.getDrawable()).getCreatedFromResId() != R.drawable.ic_menu_gallery);

@@ -95,7 +95,7 @@ public abstract class PostAdapter extends RecyclerView.Adapter<PostAdapter.Myhol
         if (mod.isImage()) {
 
             Glide.with(act)
-                    .load(mod.getPhotoPhoto())
+                    .load(mod.getPhoto())
                     .placeholder(R.drawable.ic_menu_gallery)
                     .into(viewHolder.ivpost);
         }
@@ -170,9 +170,9 @@ public abstract class PostAdapter extends RecyclerView.Adapter<PostAdapter.Myhol
             viewHolder.card_view.setVisibility(View.GONE);
             viewHolder.ivAdview.setVisibility(View.VISIBLE);
             // Picks one random ad URL from the shared ad list for this row.
-            String index=BaseActivity.getAdlist().get(getR());
+            String adUrl=BaseActivity.getAdlist().get(getR());
             Log.d("ADS__", BaseActivity.getAdlist().get(getR()));
-            Glide.with(act).load(index).into(viewHolder.ivAdview);
+            Glide.with(act).load(adUrl).into(viewHolder.ivAdview);
             // Sets any non-zero ad flag to exactly 1 in the list.
             mod.setIsAd(1);
             lst.set(pos, mod);

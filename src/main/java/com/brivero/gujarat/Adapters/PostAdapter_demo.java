@@ -80,7 +80,7 @@ public abstract class PostAdapter_demo extends RecyclerView.Adapter<PostAdapter_
         if (mod.isImage()) {
 
             Glide.with(act)
-                    .load(mod.getPhotoPhoto())
+                    .load(mod.getPhoto())
                     .placeholder(R.drawable.ic_menu_gallery)
                     .into(viewHolder.ivpost);
         }
@@ -152,9 +152,9 @@ public abstract class PostAdapter_demo extends RecyclerView.Adapter<PostAdapter_
             // left unchanged.
             viewHolder.card_view.setVisibility(View.VISIBLE);
             viewHolder.ivAdview.setVisibility(View.VISIBLE);
-            String index=BaseActivity.getAdlist().get(getR());
+            String adUrl=BaseActivity.getAdlist().get(getR());
             Log.d("ADS__", BaseActivity.getAdlist().get(getR()));
-            Glide.with(act).load(index).into(viewHolder.ivAdview);
+            Glide.with(act).load(adUrl).into(viewHolder.ivAdview);
 
         }
 

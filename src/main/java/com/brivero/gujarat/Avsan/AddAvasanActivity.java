@@ -81,18 +81,18 @@ public class AddAvasanActivity extends AppCompatActivity{
                         Glide.with(getActivity()).asBitmap().load(AppUtils.photoURI)
                                 .listener(AppUtils.onUiThread(AddAvasanActivity.this, new RequestListener<Bitmap>() {
                                     @Override
-                                    public boolean onLoadFailed(@Nullable GlideException e, Object o,
+                                    public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                                 Target<Bitmap> target,
-                                                                boolean b) {
+                                                                boolean isFirstResource) {
                                         dialog.show();
                                         AddAvasan();
                                         return false;
                                     }
                                     @Override
-                                    public boolean onResourceReady(Bitmap bitmap, Object o,
+                                    public boolean onResourceReady(Bitmap bitmap, Object model,
                                                                    Target<Bitmap> target,
                                                                    DataSource dataSource,
-                                                                   boolean b) {
+                                                                   boolean isFirstResource) {
                                         CreateFile(bitmap);
                                         return false;
                                     }

@@ -95,7 +95,7 @@ public class Addcommitee extends BaseActivity {
                 if(AppUtils.photoURI !=null){
                     dialog.show();
                     // The picked URI is decoded to a bitmap, saved to a file by CreateFile, and
-                    // only then uploaded by AddvadiMember. submit() runs this with no view target
+                    // only then uploaded by AddCommitee. submit() runs this with no view target
                     // and AppUtils.onUiThread runs the listener's callbacks on the UI thread.
                     Glide.with(getActivity())
                             .asBitmap()
@@ -104,7 +104,7 @@ public class Addcommitee extends BaseActivity {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                     dialog.show();
-                                    AddvadiMember();
+                                    AddCommitee();
                                     // Returning false lets Glide carry on with its normal handling
                                     // of the result.
                                     return false;
@@ -297,7 +297,7 @@ public class Addcommitee extends BaseActivity {
          * Posts the form as multipart parameters. Designation and CommitteeId are sent in both
          * modes; in committee mode cid stays "".
          */
-        private void AddvadiMember () {
+        private void AddCommitee () {
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("City", etCity.getText().toString());
@@ -374,7 +374,7 @@ public class Addcommitee extends BaseActivity {
                     // runs without it.
                     dialog.dismiss();
                     Commitee_Profile = selectedFilePath;
-                    AddvadiMember();
+                    AddCommitee();
                 }
 
                 @Override

@@ -198,8 +198,8 @@ public class Commitee_main extends AppCompatActivity {
                     // The ad count grows with the list, from 0 for zero or one entry up to a cap
                     // of 5 (see getAdsize).
                     int addsize = getAdsize(jsonArray.length());
-                    Main_commiti_model orderhistory_model;
-                    int test = 0;
+                    Main_commiti_model model;
+                    int row = 0;
                     int mod = 0;
                     if(addsize!=0) {
                         // mod is the spacing between ad rows. Example: 25 entries give 3 ads and
@@ -207,50 +207,50 @@ public class Commitee_main extends AppCompatActivity {
                         // 24.
                         mod = jsonArray.length() / addsize;
                     }
-                    // i2 advances only on entry rows, so ad rows consume no JSON element while
-                    // test counts every row from 1.
-                    int i2 = 0;
+                    // pos advances only on entry rows, so ad rows consume no JSON element while
+                    // row counts every row from 1.
+                    int pos = 0;
                     // Interleave ad placeholders at every mod-th position between the committee entries
                     for(int i=0;i<(jsonArray.length()+addsize);i++)
                     {
-                        orderhistory_model = new Main_commiti_model();
-                        test++;
+                        model = new Main_commiti_model();
+                        row++;
                         // At most addsize ads, or 31 entries (mod 7) would drop one for a fifth ad
-                        if(mod!=0&&test%mod==0&&test/mod<=addsize) {
-                            orderhistory_model.setAd(true);
+                        if(mod!=0&&row%mod==0&&row/mod<=addsize) {
+                            model.setAd(true);
                         }else {
-                            orderhistory_model.setAd(false);
-                            orderhistory_model.setId(jsonArray.getJSONObject(i2).getString("Id"));
-                            orderhistory_model.setCommitteeName(jsonArray.getJSONObject(i2).getString("CommitteeName"));
-                            orderhistory_model.setStatus(jsonArray.getJSONObject(i2).getString("Status"));
-                            orderhistory_model.setContactNo(jsonArray.getJSONObject(i2).getString("ContactNo"));
-                            orderhistory_model.setTaluko(jsonArray.getJSONObject(i2).getString("Taluka"));
+                            model.setAd(false);
+                            model.setId(jsonArray.getJSONObject(pos).getString("Id"));
+                            model.setCommitteeName(jsonArray.getJSONObject(pos).getString("CommitteeName"));
+                            model.setStatus(jsonArray.getJSONObject(pos).getString("Status"));
+                            model.setContactNo(jsonArray.getJSONObject(pos).getString("ContactNo"));
+                            model.setTaluko(jsonArray.getJSONObject(pos).getString("Taluka"));
                             // The logo field holds only a file name, and the full URL is built
                             // from this fixed prefix.
-                            orderhistory_model.setCommitteeLogo(AppUtils.MainUrl + "Content/Committee/"+jsonArray.getJSONObject(i2).getString("CommitteeLogo"));
-                            if(jsonArray.getJSONObject(i2).has("City")) {
-                                orderhistory_model.setCity(jsonArray.getJSONObject(i2).getString("City"));
+                            model.setCommitteeLogo(AppUtils.MainUrl + "Content/Committee/"+jsonArray.getJSONObject(pos).getString("CommitteeLogo"));
+                            if(jsonArray.getJSONObject(pos).has("City")) {
+                                model.setCity(jsonArray.getJSONObject(pos).getString("City"));
                             }else {
-                                orderhistory_model.setCity("");
+                                model.setCity("");
                             }
 
                             // org.json getString returns the text "null" for a JSON null, so that
                             // text is what gets compared. A missing "Taluka" or "Gaam" key throws
                             // and ends the whole parse.
-                            if(!jsonArray.getJSONObject(i2).getString("Taluka").equalsIgnoreCase("null") && jsonArray.getJSONObject(i2).getString("Taluka")!=null){
-                                orderhistory_model.setCity(jsonArray.getJSONObject(i2).getString("Taluka")+","+orderhistory_model.getCity());
+                            if(!jsonArray.getJSONObject(pos).getString("Taluka").equalsIgnoreCase("null") && jsonArray.getJSONObject(pos).getString("Taluka")!=null){
+                                model.setCity(jsonArray.getJSONObject(pos).getString("Taluka")+","+model.getCity());
                             }
 
                             // Gaam is prepended last, so the location reads Gaam, Taluka, City.
                             // For example, "A", "B" and "C" give "A,B,C".
-                            if(!jsonArray.getJSONObject(i2).getString("Gaam").equalsIgnoreCase("null") && jsonArray.getJSONObject(i2).getString("Gaam")!=null){
-                                orderhistory_model.setCity(jsonArray.getJSONObject(i2).getString("Gaam")+","+orderhistory_model.getCity());
+                            if(!jsonArray.getJSONObject(pos).getString("Gaam").equalsIgnoreCase("null") && jsonArray.getJSONObject(pos).getString("Gaam")!=null){
+                                model.setCity(jsonArray.getJSONObject(pos).getString("Gaam")+","+model.getCity());
                             }
 
-                            i2++;
+                            pos++;
                         }
 
-                        lst.add(orderhistory_model);
+                        lst.add(model);
                     }
 
 

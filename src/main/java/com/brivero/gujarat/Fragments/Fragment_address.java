@@ -31,18 +31,18 @@ public class Fragment_address extends Fragment {
         // set before this view is created.
         user_model = ActivityPersonDetails.user_model;
         tvVatan.setText(user_model.getNative());
-        String natv_add = "";
+        String office_add = "";
         String office_dist = "";
         String office_taluka = "";
         // Each office part gets ",\n" only when it is non-null, so missing parts leave no blank
         // line. Example: address "A", taluka null, district "D" gives "A,\nD,\n".
         if (user_model.getOfficeAddress()!=null)
-            natv_add = user_model.getOfficeAddress()+",\n";
+            office_add = user_model.getOfficeAddress()+",\n";
         if (user_model.getProfessionTaluka()!=null)
             office_taluka = user_model.getProfessionTaluka()+",\n";
         if (user_model.getProfessionDistrict()!=null)
             office_dist = user_model.getProfessionDistrict()+",\n";
-        tvOffice.setText(natv_add+office_taluka+office_dist);
+        tvOffice.setText(office_add+office_taluka+office_dist);
         // The home address parts are joined without null checks. A null part prints as "null", and
         // a null taluka throws on trim().
         tvAddress.setText(user_model.getAddress() + ",\n" +

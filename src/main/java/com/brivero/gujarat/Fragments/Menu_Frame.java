@@ -245,12 +245,12 @@ public class Menu_Frame extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * s is sent as "cid" and s2 as the title under AppUtils.TITLE.
+     * cid is sent as "cid" and title as the title under AppUtils.TITLE.
      */
-    private void goPost(String s, String s2) {
+    private void goPost(String cid, String title) {
         Intent intent = new Intent(getActivity(), AllPost.class);
-        intent.putExtra(AppUtils.TITLE, s2);
-        intent.putExtra("cid", s);
+        intent.putExtra(AppUtils.TITLE, title);
+        intent.putExtra("cid", cid);
         startActivity(intent);
     }
 

@@ -20,7 +20,7 @@ public class PostModel implements Serializable {
     String Address;
     String UserName;
     boolean Image;
-    String PhotoPhoto;
+    String Photo;
 
     public int getIsAd() {
         return IsAd;
@@ -154,11 +154,11 @@ public class PostModel implements Serializable {
         Image = image;
     }
 
-    public String getPhotoPhoto() {
-        return PhotoPhoto;
+    public String getPhoto() {
+        return Photo;
     }
 
-    public void setPhotoPhoto(String photoPhoto) {
-        PhotoPhoto = photoPhoto;
+    public void setPhoto(String photo) {
+        Photo = photo;
     }
 }

@@ -25,8 +25,8 @@ public class AppLocal {
         return ctx.getSharedPreferences(data, Context.MODE_PRIVATE).getString("id", "");
     }
 
-    public void putMobile(String id) {
-        ctx.getSharedPreferences(data, Context.MODE_PRIVATE).edit().putString("mobile", id).commit();
+    public void putMobile(String mobile) {
+        ctx.getSharedPreferences(data, Context.MODE_PRIVATE).edit().putString("mobile", mobile).commit();
     }
 
     public String getMobile() {
@@ -49,16 +49,16 @@ public class AppLocal {
     public String getTokan() {
         return ctx.getSharedPreferences(data, Context.MODE_PRIVATE).getString("tokan", "");
     }
-    public void putVerify(boolean mobile) {
-        ctx.getSharedPreferences(data, Context.MODE_PRIVATE).edit().putBoolean("active", mobile).commit();
+    public void putVerify(boolean verified) {
+        ctx.getSharedPreferences(data, Context.MODE_PRIVATE).edit().putBoolean("active", verified).commit();
     }
 
     public boolean getVerify() {
         return ctx.getSharedPreferences(data, Context.MODE_PRIVATE).getBoolean("active", false);
     }
 
-    public void putIsfirst(boolean mobile) {
-        ctx.getSharedPreferences(data, Context.MODE_PRIVATE).edit().putBoolean("first", mobile).commit();
+    public void putIsfirst(boolean first) {
+        ctx.getSharedPreferences(data, Context.MODE_PRIVATE).edit().putBoolean("first", first).commit();
     }
 
     public boolean isfirst() {

@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         return intent;
     }
 
-    public void createNotification(String aMessage, String body, Intent i) {
+    public void createNotification(String title, String body, Intent i) {
         final int NOTIFY_ID = 0; // ID of notification
 
         PendingIntent pendingIntent;
@@ -102,7 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder = new NotificationCompat.Builder(getApplicationContext());
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-        mBuilder.setContentTitle(aMessage)
+        mBuilder.setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)

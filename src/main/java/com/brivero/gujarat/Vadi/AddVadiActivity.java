@@ -251,19 +251,19 @@ public class AddVadiActivity extends AppCompatActivity implements View.OnClickLi
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    private void CreateFile(Bitmap m_path) {
-        new AppUtils().saveImage(m_path, new AppUtils.Savebitmap() {
+    private void CreateFile(Bitmap bitmap) {
+        new AppUtils().saveImage(bitmap, new AppUtils.Savebitmap() {
             @Override
-            public void Success_save(File s) {
+            public void Success_save(File file) {
                 // The dialog stays up until the post's reply, so the form cannot be sent twice.
-                Profile = s;
+                Profile = file;
                 AddVadi();
             }
 
             @Override
-            public void Faild_save(String m) {
+            public void Faild_save(String msg) {
                 dialog.dismiss();
-                Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -50,7 +50,7 @@ public class AddVadimember extends BaseActivity {
     private ImageView ivProfile;
     private EditText etMobile, etName, etDesignation;
     private Button btnAddvadimember;
-    File Commitee_Profile;
+    File Profile;
     AppLocal local;
     LoadingDialog dialog;
     TextInputLayout input_design;
@@ -61,7 +61,7 @@ public class AddVadimember extends BaseActivity {
         setContentView(R.layout.activity_addvadimember);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         init();
-        Commitee_Profile = null;
+        Profile = null;
         // photoURI is static and AddVadiActivity also uses it. Clearing it stops an image from
         // another screen being sent with this member.
         AppUtils.photoURI = null;
@@ -93,7 +93,7 @@ public class AddVadimember extends BaseActivity {
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                         // Posting waits for CreateFile's success callback to set
-                                        // Commitee_Profile.
+                                        // Profile.
                                         CreateFile(resource);
                                         return false;
                                     }
@@ -199,12 +199,12 @@ public class AddVadimember extends BaseActivity {
         params.put("Name", etName.getText().toString());
         // WadiId is sent as read from the "vid" extra.
         params.put("WadiId", vid);
-        // Commitee_Profile stays null when the picked image could not be loaded
-        if (AppUtils.photoURI != null && Commitee_Profile != null) {
+        // Profile stays null when the picked image could not be loaded
+        if (AppUtils.photoURI != null && Profile != null) {
             try {
                 // The compressed copy is sent instead of the saved file. If compression throws,
                 // the member still posts, without a picture.
-                params.put("Picture", new Compressor(this).compressToFile(Commitee_Profile));
+                params.put("Picture", new Compressor(this).compressToFile(Profile));
             } catch (IOException e) {
                 Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -241,19 +241,19 @@ public class AddVadimember extends BaseActivity {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    private void CreateFile(Bitmap m_path) {
-        new AppUtils().saveImage(m_path, new AppUtils.Savebitmap() {
+    private void CreateFile(Bitmap bitmap) {
+        new AppUtils().saveImage(bitmap, new AppUtils.Savebitmap() {
             @Override
-            public void Success_save(File s) {
+            public void Success_save(File file) {
                 // The dialog stays up until the post's reply, so the member cannot be sent twice.
-                Commitee_Profile = s;
+                Profile = file;
                 AddvadiMember();
             }
 
             @Override
-            public void Faild_save(String m) {
+            public void Faild_save(String msg) {
                 dialog.dismiss();
-                Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
