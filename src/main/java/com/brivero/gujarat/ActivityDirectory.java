@@ -64,27 +64,27 @@ public class ActivityDirectory extends BaseActivity implements View.OnClickListe
     }
 
     private void init() {
-        btnFind = (Button) findViewById(R.id.btnFind);
-        etSurname = (EditText) findViewById(R.id.etSurname);
-        etPin = (EditText) findViewById(R.id.etPin);
-        etJati = (EditText) findViewById(R.id.etJati);
-        etStudy = (EditText) findViewById(R.id.etStudy);
-        etCity = (EditText) findViewById(R.id.etCity);
-        etVatan = (EditText) findViewById(R.id.etVatan);
-        ettoAge = (EditText) findViewById(R.id.ettoAge);
-        etName = (EditText) findViewById(R.id.etName);
-        etworkDetail = (EditText) findViewById(R.id.etworkDetail);
-        etwork = (EditText) findViewById(R.id.etwork);
-        etWorkCity = (EditText) findViewById(R.id.etWorkCity);
-        etWorkTaluko = (EditText) findViewById(R.id.etWorkTaluko);
-        etTaluko = (EditText) findViewById(R.id.etTaluko);
-        etJilo = (EditText) findViewById(R.id.etJilo);
-        etfromAge = (EditText) findViewById(R.id.etfromAge);
-        etMeridstatus = (EditText) findViewById(R.id.etMeridstatus);
-        etBlodgroup = (EditText) findViewById(R.id.etBlodgroup);
-        llPin = (LinearLayout) findViewById(R.id.llPin);
-        llName = (LinearLayout) findViewById(R.id.llName);
-        llAge = (LinearLayout) findViewById(R.id.llAge);
+        btnFind = findViewById(R.id.btnFind);
+        etSurname = findViewById(R.id.etSurname);
+        etPin = findViewById(R.id.etPin);
+        etJati = findViewById(R.id.etJati);
+        etStudy = findViewById(R.id.etStudy);
+        etCity = findViewById(R.id.etCity);
+        etVatan = findViewById(R.id.etVatan);
+        ettoAge = findViewById(R.id.ettoAge);
+        etName = findViewById(R.id.etName);
+        etworkDetail = findViewById(R.id.etworkDetail);
+        etwork = findViewById(R.id.etwork);
+        etWorkCity = findViewById(R.id.etWorkCity);
+        etWorkTaluko = findViewById(R.id.etWorkTaluko);
+        etTaluko = findViewById(R.id.etTaluko);
+        etJilo = findViewById(R.id.etJilo);
+        etfromAge = findViewById(R.id.etfromAge);
+        etMeridstatus = findViewById(R.id.etMeridstatus);
+        etBlodgroup = findViewById(R.id.etBlodgroup);
+        llPin = findViewById(R.id.llPin);
+        llName = findViewById(R.id.llName);
+        llAge = findViewById(R.id.llAge);
         // These fields share this activity's onClick. The work-related fields further down have
         // their own listeners.
         etCity.setOnClickListener(this);

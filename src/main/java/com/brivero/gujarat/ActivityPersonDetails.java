@@ -58,18 +58,18 @@ public class ActivityPersonDetails extends BaseActivity implements View.OnClickL
         user_model = (User_Model)getIntent().getSerializableExtra("user_model");
 
 
-        tvCall  = (TextView)findViewById( R.id.tvCall );
-        tabDetail  = (Button) findViewById( R.id.tabDetail );
-        tvMobile  = (TextView)findViewById( R.id.tvMobile );
-        tvSave  = (TextView)findViewById( R.id.tvSave );
-        tabAddress  = (Button) findViewById( R.id.tabAddress );
-        tvName  = (TextView)findViewById( R.id.tvName );
-        ivWhatsapp = (ImageView) findViewById(R.id.ivWhatsapp);
-        vpDetails = (ViewPager)findViewById(R.id.vpDetails);
-        tvCity  = (TextView)findViewById( R.id.tvCity );
-        tabFamily  = (Button) findViewById( R.id.tabFamily );
-        tvSms  = (TextView)findViewById( R.id.tvSms );
-        ivProfile  = (RoundedImageView)findViewById( R.id.ivProfile );
+        tvCall  = findViewById( R.id.tvCall );
+        tabDetail  = findViewById( R.id.tabDetail );
+        tvMobile  = findViewById( R.id.tvMobile );
+        tvSave  = findViewById( R.id.tvSave );
+        tabAddress  = findViewById( R.id.tabAddress );
+        tvName  = findViewById( R.id.tvName );
+        ivWhatsapp = findViewById(R.id.ivWhatsapp);
+        vpDetails = findViewById(R.id.vpDetails);
+        tvCity  = findViewById( R.id.tvCity );
+        tabFamily  = findViewById( R.id.tabFamily );
+        tvSms  = findViewById( R.id.tvSms );
+        ivProfile  = findViewById( R.id.ivProfile );
 
         tvName.setText(user_model.getName()+" "+user_model.getSurname());
         tvMobile.setText("Mo."+user_model.getMobileNo());

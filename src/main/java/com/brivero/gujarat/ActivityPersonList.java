@@ -57,8 +57,8 @@ public class ActivityPersonList extends BaseActivity {
         tmp_list_user = new ArrayList<>();
         list_user.clear();
         tmp_list_user.clear();
-        rvContects = (RecyclerView)findViewById( R.id.rvContects );
-        BottomProgress = (LinearLayout)findViewById( R.id.BottomProgress );
+        rvContects = findViewById( R.id.rvContects );
+        BottomProgress = findViewById( R.id.BottomProgress );
         manager = new LinearLayoutManager(this);
         rvContects.setLayoutManager(manager);
 

@@ -38,7 +38,7 @@ public class Activity_weblink extends AppCompatActivity {
         setContentView(R.layout.activity_weblink);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getIntent().getStringExtra("name"));
-        rvLinks = (RecyclerView)findViewById( R.id.rvLinks );
+        rvLinks = findViewById( R.id.rvLinks );
         rvLinks.setLayoutManager(new LinearLayoutManager(this));
 
 

@@ -136,16 +136,16 @@ public class AddPost extends AppCompatActivity implements View.OnClickListener {
     void init() {
         local = new AppLocal(this);
         dialog = new LoadingDialog(this);
-        ivProfile = (ImageView) findViewById(R.id.ivProfile);
-        etTitle = (EditText) findViewById(R.id.etTitle);
-        etDescription = (EditText) findViewById(R.id.etDescription);
-        etCity = (EditText) findViewById(R.id.etCity);
-        etTaluko = (EditText) findViewById(R.id.etTaluko);
-        etmobile = (EditText) findViewById(R.id.etmobile);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etWebsite = (EditText) findViewById(R.id.etWebsite);
-        etAddress = (EditText) findViewById(R.id.etAddress);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        ivProfile = findViewById(R.id.ivProfile);
+        etTitle = findViewById(R.id.etTitle);
+        etDescription = findViewById(R.id.etDescription);
+        etCity = findViewById(R.id.etCity);
+        etTaluko = findViewById(R.id.etTaluko);
+        etmobile = findViewById(R.id.etmobile);
+        etEmail = findViewById(R.id.etEmail);
+        etWebsite = findViewById(R.id.etWebsite);
+        etAddress = findViewById(R.id.etAddress);
+        btnSubmit = findViewById(R.id.btnSubmit);
         etCity.setOnClickListener(this);
         etTaluko.setOnClickListener(this);
     }

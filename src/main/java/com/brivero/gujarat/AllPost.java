@@ -105,13 +105,13 @@ public class AllPost extends AppCompatActivity {
     }
 
     void init() {
-        tvEmpty = (TextView) findViewById(R.id.tvEmpty);
-        rvPost = (RecyclerView) findViewById(R.id.rvPost);
-        btnaddPost = (Button) findViewById(R.id.btnaddPost);
-        llsearch = (LinearLayout) findViewById(R.id.llsearch);
-        etCity = (EditText) findViewById(R.id.etCity);
-        BottomProgress = (LinearLayout) findViewById(R.id.BottomProgress);
-        etTaluko = (EditText) findViewById(R.id.etTaluko);
+        tvEmpty = findViewById(R.id.tvEmpty);
+        rvPost = findViewById(R.id.rvPost);
+        btnaddPost = findViewById(R.id.btnaddPost);
+        llsearch = findViewById(R.id.llsearch);
+        etCity = findViewById(R.id.etCity);
+        BottomProgress = findViewById(R.id.BottomProgress);
+        etTaluko = findViewById(R.id.etTaluko);
         BottomProgress.setVisibility(View.GONE);
         manager = new LinearLayoutManager(this);
         rvPost.setLayoutManager(manager);

@@ -65,7 +65,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         tvLogin = toolbar.findViewById(R.id.tvLogin);
         setSupportActionBar(toolbar);
         local = new AppLocal(this);
@@ -157,7 +157,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void init_ids() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         rvMenu = navigationView.getHeaderView(0).findViewById(R.id.rvMenu);
         ivProfile = navigationView.getHeaderView(0).findViewById(R.id.ivProfile);
         rvMenu.setLayoutManager(new LinearLayoutManager(this));

@@ -25,7 +25,7 @@ public class ShopingMain extends AppCompatActivity {
         setContentView(R.layout.activity_shoping_main);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.text_links);
-        rvShop = (RecyclerView) findViewById(R.id.rvShop);
+        rvShop = findViewById(R.id.rvShop);
         rvShop.setLayoutManager(new LinearLayoutManager(this));
         catlst = new ArrayList<>();
         catlst.add(new Shoping_cat(getResources().getString(R.string.text_webLink), false));

@@ -53,11 +53,11 @@ public class Commitee_main extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commitee_main);
         dialog =new LoadingDialog(this);
-        rvCommiti = (RecyclerView) findViewById(R.id.rvCommiti);
-        btnAddcommitee = (Button) findViewById(R.id.btnAddcommitee);
-        etCity = (EditText) findViewById(R.id.etCity);
-        etTaluko = (EditText) findViewById(R.id.etTaluko);
-        llsearch = (LinearLayout) findViewById(R.id.llsearch);
+        rvCommiti = findViewById(R.id.rvCommiti);
+        btnAddcommitee = findViewById(R.id.btnAddcommitee);
+        etCity = findViewById(R.id.etCity);
+        etTaluko = findViewById(R.id.etTaluko);
+        llsearch = findViewById(R.id.llsearch);
         rvCommiti.setLayoutManager(new LinearLayoutManager(this));
         local = new AppLocal(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -54,8 +54,8 @@ public class Commitee_sub_Activity extends AppCompatActivity {
         // The title is the committee name passed in by the list screen.
         getSupportActionBar().setTitle(getIntent().getStringExtra("name"));
         cid = getIntent().getStringExtra("cid");
-        rvCommiti = (RecyclerView) findViewById(R.id.rvCommiti);
-        btnAddMember = (Button) findViewById(R.id.btnAddMember);
+        rvCommiti = findViewById(R.id.rvCommiti);
+        btnAddMember = findViewById(R.id.btnAddMember);
         rvCommiti.setLayoutManager(new LinearLayoutManager(this));
         local = new AppLocal(this);
         dialog = new LoadingDialog(this);

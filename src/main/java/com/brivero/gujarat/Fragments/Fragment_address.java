@@ -24,9 +24,9 @@ public class Fragment_address extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View vv = inflater.inflate(R.layout.fragment_address, container, false);
 
-        tvVatan = (TextView) vv.findViewById(R.id.tvVatan);
-        tvOffice = (TextView) vv.findViewById(R.id.tvOffice);
-        tvAddress = (TextView) vv.findViewById(R.id.tvAddress);
+        tvVatan = vv.findViewById(R.id.tvVatan);
+        tvOffice = vv.findViewById(R.id.tvOffice);
+        tvAddress = vv.findViewById(R.id.tvAddress);
         // The user comes from the static ActivityPersonDetails.user_model, so that field must be
         // set before this view is created.
         user_model = ActivityPersonDetails.user_model;

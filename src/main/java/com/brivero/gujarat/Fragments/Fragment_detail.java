@@ -23,7 +23,7 @@ public class Fragment_detail extends Fragment {
         // before this view is inflated.
         user_model = ActivityPersonDetails.user_model;
 
-        tvPita = (TextView) vv.findViewById(R.id.tvPita);
+        tvPita = vv.findViewById(R.id.tvPita);
         tvEmail =  vv.findViewById(R.id.tvEmail);
         tvMosal =  vv.findViewById(R.id.tvMosal);
         tvMerid =  vv.findViewById(R.id.tvMerid);

@@ -26,7 +26,7 @@ public class Fragment_family extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
           vv = inflater.inflate(R.layout.fragment_family, container, false);
 
-        rvFamily = (RecyclerView) vv.findViewById(R.id.rvFamily);
+        rvFamily = vv.findViewById(R.id.rvFamily);
         rvFamily.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The list comes from the static ActivityPersonDetails.allList. This anonymous subclass
         // supplies what happens when a family member is tapped.

@@ -73,28 +73,28 @@ public class Menu_Frame extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View vv = inflater.inflate(R.layout.fragment_menu__frame, container, false);
-        llMenu1 = (LinearLayout) vv.findViewById(R.id.llMenu1);
-        llDirectory = (LinearLayout) vv.findViewById(R.id.llDirectory);
-        llMatrimony = (LinearLayout) vv.findViewById(R.id.llMatrimony);
-        llNews = (LinearLayout) vv.findViewById(R.id.llNews);
-        llAvsan = (LinearLayout) vv.findViewById(R.id.llAvsan);
-        llGallary = (LinearLayout) vv.findViewById(R.id.llGallary);
-        llCommitee = (LinearLayout) vv.findViewById(R.id.llCommitee);
-        llContect = (LinearLayout) vv.findViewById(R.id.llContect);
-        llAbhinandan = (LinearLayout) vv.findViewById(R.id.llAbhinandan);
+        llMenu1 = vv.findViewById(R.id.llMenu1);
+        llDirectory = vv.findViewById(R.id.llDirectory);
+        llMatrimony = vv.findViewById(R.id.llMatrimony);
+        llNews = vv.findViewById(R.id.llNews);
+        llAvsan = vv.findViewById(R.id.llAvsan);
+        llGallary = vv.findViewById(R.id.llGallary);
+        llCommitee = vv.findViewById(R.id.llCommitee);
+        llContect = vv.findViewById(R.id.llContect);
+        llAbhinandan = vv.findViewById(R.id.llAbhinandan);
         llEdu = vv.findViewById(R.id.llEdu);
         llhos = vv.findViewById(R.id.llhos);
         llLink = vv.findViewById(R.id.llLink);
 
-        pager = (ViewPager) vv.findViewById(R.id.pager);
+        pager = vv.findViewById(R.id.pager);
         tvMarquee = vv.findViewById(R.id.tvMarquee);
         sw_notification = vv.findViewById(R.id.sw_notification);
 
         tvMarquee.setSelected(true);
 
-        llNokri = (LinearLayout) vv.findViewById(R.id.llNokri);
+        llNokri = vv.findViewById(R.id.llNokri);
         llBusness = vv.findViewById(R.id.llBusness);
-        llVadio = (LinearLayout) vv.findViewById(R.id.llVadio);
+        llVadio = vv.findViewById(R.id.llVadio);
 
 
         llMenu1.setOnClickListener(this);

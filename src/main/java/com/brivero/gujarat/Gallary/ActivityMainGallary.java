@@ -137,9 +137,9 @@ public class ActivityMainGallary extends AppCompatActivity {
 
     private void init() {
 
-        rvGallary=(RecyclerView) findViewById(R.id.rvGallary);
-        tvEmpty=(TextView)findViewById(R.id.tvEmpty);
-        refresh=(SwipeRefreshLayout) findViewById(R.id.refresh);
+        rvGallary=findViewById(R.id.rvGallary);
+        tvEmpty=findViewById(R.id.tvEmpty);
+        refresh=findViewById(R.id.refresh);
 
     }
 

@@ -112,10 +112,10 @@ public class ActivitySubGallary extends AppCompatActivity {
 
     private void init() {
 
-        tvDesc=(TextView)findViewById(R.id.tvDesc);
-        rvSubGallary=(RecyclerView)findViewById(R.id.rvSubGallary);
-        tvEmpty=(TextView)findViewById(R.id.tvEmpty);
-        refresh=(SwipeRefreshLayout)findViewById(R.id.refresh);
+        tvDesc=findViewById(R.id.tvDesc);
+        rvSubGallary=findViewById(R.id.rvSubGallary);
+        tvEmpty=findViewById(R.id.tvEmpty);
+        refresh=findViewById(R.id.refresh);
 
     }
 

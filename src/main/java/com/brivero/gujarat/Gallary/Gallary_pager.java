@@ -110,11 +110,11 @@ public class Gallary_pager extends AppCompatActivity {
 
     private void init() {
 
-        pager=(ViewPager)findViewById(R.id.pager);
-        ivSave=(ImageView)findViewById(R.id.ivSave);
-        tvTitle=(RelativeLayout) findViewById(R.id.tvTitle);
-        tvBack=(TextView) findViewById(R.id.tvBack);
-        ivShare=(ImageView)findViewById(R.id.ivShare);
+        pager=findViewById(R.id.pager);
+        ivSave=findViewById(R.id.ivSave);
+        tvTitle=findViewById(R.id.tvTitle);
+        tvBack=findViewById(R.id.tvBack);
+        ivShare=findViewById(R.id.ivShare);
 
     }
     private Bitmap share_bitmap =null;
@@ -190,7 +190,7 @@ public class Gallary_pager extends AppCompatActivity {
             // The root of page_view must be a RelativeLayout, because isViewFromObject and
             // destroyItem cast the page object to that type.
             View view= LayoutInflater.from(getApplicationContext()).inflate(R.layout.page_view,container,false);
-            ImageView img=(ImageView)view.findViewById(R.id.ivFull);
+            ImageView img=view.findViewById(R.id.ivFull);
 
             Glide.with(getApplicationContext()).load(list.get(position)).into(img);
 

@@ -157,13 +157,13 @@ public class AddVadiActivity extends AppCompatActivity implements View.OnClickLi
     void init() {
         local = new AppLocal(this);
         dialog = new LoadingDialog(this);
-        etName = (EditText) findViewById(R.id.etName);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        ivProfile = (ImageView) findViewById(R.id.ivProfile);
-        etmobile = (EditText) findViewById(R.id.etmobile);
-        etTaluko = (EditText) findViewById(R.id.etTaluko);
-        etCity = (EditText) findViewById(R.id.etCity);
-        etJilo = (EditText) findViewById(R.id.etJilo);
+        etName = findViewById(R.id.etName);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        ivProfile = findViewById(R.id.ivProfile);
+        etmobile = findViewById(R.id.etmobile);
+        etTaluko = findViewById(R.id.etTaluko);
+        etCity = findViewById(R.id.etCity);
+        etJilo = findViewById(R.id.etJilo);
         etCity.setOnClickListener(this);
         etTaluko.setOnClickListener(this);
         etJilo.setOnClickListener(this);
