@@ -272,7 +272,6 @@ public class ActivityPersonList extends BaseActivity {
                     rvContects.getAdapter().notifyDataSetChanged();
                 }
                 catch (Exception e){
-                    String error =  e.toString();
                     // Any parse or missing-field error ends paging, and the bottom progress bar
                     // stays hidden after that.
                     isEnd = true;

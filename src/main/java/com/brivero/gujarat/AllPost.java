@@ -25,7 +25,6 @@ import com.brivero.gujarat.Utils.AppLocal;
 import com.brivero.gujarat.Utils.AppUtils;
 import com.brivero.gujarat.Utils.LoadingDialog;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -353,7 +352,6 @@ public class AllPost extends AppCompatActivity {
             startActivity(new Intent(getApplicationContext(), MyProfileActivity.class));
         } else {
             AsyncHttpClient client = new AsyncHttpClient();
-            RequestParams requestParams = new RequestParams();
             String url = like ? "AddLike" : "RemoveLike";
             url += "?UserID=" + local.getUserid() + "&PostID=" + id;
             client.get(AppUtils.BaseUrl + url, new TextHttpResponseHandler() {

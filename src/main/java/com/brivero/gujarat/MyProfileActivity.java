@@ -262,7 +262,6 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                     Glide.with(getActivity()).load(AppUtils.MainUrl + "Content/Profiles/" + object.getString("Picture")).placeholder(R.drawable.profile).into(ivProfile);
 
                 } catch (Exception e) {
-                    String str = e.toString();
                 }
             }
         });
@@ -337,8 +336,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                             llWorkDetailMore.setVisibility(View.VISIBLE);
                         } else {
                             int categoruIndex = getIndex(work, value);
-                            String dos = work_lst.get(categoruIndex).getId();
-                            getSubBusness(dos);
+                            getSubBusness(work_lst.get(categoruIndex).getId());
                         }
                     }
                 });
@@ -454,8 +452,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                     } else {
                         int categoruIndex = getIndex(work, etWork.getText().toString());
                         if (categoruIndex != -1) {
-                            String dos = work_lst.get(categoruIndex).getId();
-                            getSubBusness(dos);
+                            getSubBusness(work_lst.get(categoruIndex).getId());
                         }
                     }
 
@@ -472,8 +469,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                             isView = false;
                         } else {
                             int categoruIndex = getIndex(work, model_work);
-                            String dos = work_lst.get(categoruIndex).getId();
-                            getSubBusness(dos);
+                            getSubBusness(work_lst.get(categoruIndex).getId());
                         }
                     }
 

@@ -483,7 +483,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         params.put("OfficeAddress", etWorkAddress.getText().toString());
         params.put("ProfessionDistrict", etWorkCity.getText().toString());
         params.put("ProfessionTaluka", etWorkTaluko.getText().toString());
-        params.put("Private", Boolean.valueOf(isPrivat.isChecked()));
+        params.put("Private", isPrivat.isChecked());
         params.put("Relation", etRelation.getText().toString());
 
         // The value is sent as the string "true" or "false", the same form getProfileModel

@@ -62,8 +62,8 @@ public abstract class Adapter_vadi_main extends RecyclerView.Adapter<Adapter_vad
             myholder.ivAdview.setVisibility(View.VISIBLE);
             // A new random ad is picked on every bind, so scrolling back to a row may show a
             // different one.
-            String url = (String) BaseActivity.getAdlist().get(getR());
-            Log.d("ADS__", (String) BaseActivity.getAdlist().get(getR()));
+            String url = BaseActivity.getAdlist().get(getR());
+            Log.d("ADS__", BaseActivity.getAdlist().get(getR()));
             Glide.with(ctx).load(url).into(myholder.ivAdview);
          }
 

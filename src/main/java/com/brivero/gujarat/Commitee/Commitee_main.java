@@ -141,8 +141,7 @@ public class Commitee_main extends AppCompatActivity {
                             // unfiltered choice first.
                             tmp.add("All");
                             for(int i=0;i<ss_data.length();i++) {
-                                String onesliderstring = ss_data.getString(i);
-                                tmp.add(onesliderstring);
+                                tmp.add(ss_data.getString(i));
                             }
                             city = tmp.toArray( new String[tmp.size()] );
                             dialog.dismiss();
@@ -155,8 +154,7 @@ public class Commitee_main extends AppCompatActivity {
                             ArrayList<String> tmp = new ArrayList<>();
                             tmp.add("All");
                             for(int i=0;i<ss_data.length();i++) {
-                                String onesliderstring = ss_data.getString(i);
-                                tmp.add(onesliderstring);
+                                tmp.add(ss_data.getString(i));
                             }
                             taluka = tmp.toArray( new String[tmp.size()] );
                             dialog.dismiss();

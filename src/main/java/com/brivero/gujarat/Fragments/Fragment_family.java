@@ -15,7 +15,6 @@ import com.brivero.gujarat.Adapters.Adapter_family;
 import com.brivero.gujarat.Modes.User_Model;
 import com.brivero.gujarat.R;
 
-import java.io.Serializable;
 
 public class Fragment_family extends Fragment {
     View vv;
@@ -34,11 +33,10 @@ public class Fragment_family extends Fragment {
             @Override
             public void family_ItemClick(User_Model model) {
                 // Opens another ActivityPersonDetails for the tapped member and passes the same
-                // list on as "Detail_list". The cast throws at runtime if the list's class is not
-                // Serializable.
+                // list on as "Detail_list".
                 Intent intent = new Intent(getActivity(), ActivityPersonDetails.class);
                 intent.putExtra("user_model", model);
-                intent.putExtra("Detail_list", (Serializable) ActivityPersonDetails.allList);
+                intent.putExtra("Detail_list", ActivityPersonDetails.allList);
                 startActivity(intent);
             }
         });
