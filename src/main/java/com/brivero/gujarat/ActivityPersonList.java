@@ -163,7 +163,7 @@ public class ActivityPersonList extends BaseActivity {
                     intent.putExtra("Detail_list", send_model);
                     // Shared-element transitions need API 21. The name "root" must match the
                     // transition name of the view on the details screen.
-                    if(Build.VERSION.SDK_INT>=21){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 
                         ActivityOptions options = ActivityOptions
                                 .makeSceneTransitionAnimation(ActivityPersonList.this, root, "root");

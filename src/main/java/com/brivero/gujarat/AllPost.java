@@ -537,7 +537,7 @@ public class AllPost extends AppCompatActivity {
         intent.putExtra("post", model);
         intent.putExtra("pos", String.valueOf(pos));
         intent.putExtra(AppUtils.TITLE, model.getUserName());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this, img, "post");
             startActivityForResult(intent, POST_INT, options.toBundle());
         } else {

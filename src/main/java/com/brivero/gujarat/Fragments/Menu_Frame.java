@@ -292,9 +292,9 @@ public class Menu_Frame extends Fragment implements View.OnClickListener {
                         dialog.dismiss();
                     } else {
                         dialog.dismiss();
-                        // If the profile check fails, MyProfileActivity opens with type "1", an
+                        // If the profile check fails, MyProfileActivity opens with type myProfile, an
                         // empty message and the stored user id.
-                        gotoProfileActivity_frame("1", "", local.getId());
+                        gotoProfileActivity_frame(AppUtils.Const.myProfile, "", local.getId());
                     }
                 } catch (Exception e) {
                     dialog.dismiss();
