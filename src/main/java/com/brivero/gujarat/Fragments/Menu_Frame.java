@@ -311,13 +311,13 @@ public class Menu_Frame extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * type, msg and key are sent under the extras "key", "name" and "id".
+     * type, msg and id are sent under the extras "key", "name" and "id".
      */
-    public void gotoProfileActivity_frame(String type, String msg, String key) {
+    public void gotoProfileActivity_frame(String type, String msg, String id) {
         Intent intent = new Intent(getActivity(), MyProfileActivity.class);
         intent.putExtra("key", type);
         intent.putExtra("name", msg);
-        intent.putExtra("id", key);
+        intent.putExtra("id", id);
         startActivity(intent);
 
     }
