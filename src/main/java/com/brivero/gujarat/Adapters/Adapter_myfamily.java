@@ -50,8 +50,7 @@ public class Adapter_myfamily extends RecyclerView.Adapter<Adapter_myfamily.Myho
                 // The activity is started from ctx without FLAG_ACTIVITY_NEW_TASK, so ctx should
                 // be an Activity.
                 Intent intent=new Intent(ctx,ProfileActivity.class);
-                // The model travels under the key "model". Because this putExtra compiles,
-                // User_Model is Serializable or Parcelable. The item is read at tap time with the
+                // The model travels under the key "model". The item is read at tap time with the
                 // bind-time pos, so rebind after user_list changes.
                 intent.putExtra("model",user_list.get(pos));
                 ctx.startActivity(intent);
